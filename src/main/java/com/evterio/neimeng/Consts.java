@@ -1,0 +1,62 @@
+package com.evterio.neimeng;
+
+import android.os.Environment;
+
+/**
+ * The app's constants. Every server URL is built on SERVER, which comes from the system property
+ * "neimeng.server" (the backend's base URL, ending in "/").
+ */
+public class Consts {
+    public static final String SERVER = System.getProperty("neimeng.server", "http://127.0.0.1:8086/");
+
+    public static final String COMPANYID = "neimeng";
+    public static final String PRODUCTID = "news";
+    public static final String APPCODE = "neimeng_app";
+    public static final String ASSTOKEN = "neimeng_token";
+    public static final String POST = "post";
+
+    public static final String ACTIVEAPIURL = SERVER + "active/";
+    public static final String COMMENTAPIURL = SERVER + "cms/";
+    public static final String BIGDATAAPIURL = SERVER + "bigdata/shortvideo/list";
+    public static final String CREATEUGC = SERVER + "ugc/createUGC";
+    public static final String DOWNLOADURL = SERVER + "file/upload";
+    public static final String GETCONFIG = SERVER + "config/getConfig";
+    public static final String GETLANMULIST = SERVER + "lanmu/getLanmuList";
+    public static final String SAVELANMULIST = SERVER + "lanmu/saveLanmuList";
+    public static final String GETWELCOME = SERVER + "welcome/getWelcome";
+    public static final String LOGUR = SERVER + "log/";
+    public static final String H5VERSIONURL = SERVER + "h5/version";
+    public static final String LIVEURL = SERVER + "h5/live_list.html";
+    public static final String TBGZURL = SERVER + "h5/special_list.html";
+    public static final String SEARCHURL = SERVER + "h5/search.html?keyword=";
+    public static final String SHAREURL = SERVER + "h5/share.html";
+    public static final String EMPTYVIEW = SERVER + "h5/empty.html";
+    public static final String NONETURL = "file:///android_asset/default.html";
+    public static final String IMAGETYPE_SHARE = "x-oss-process=style/share";
+
+    public static final String ROOT_DIR = Environment.getExternalStorageDirectory() + "/neimeng/";
+
+    /** Keys of the "firsteye" preferences. */
+    public static final String USERID = "userId";
+    public static final String USERNAME = "userName";
+    public static final String NICKNAME = "nickName";
+    public static final String HEADIMG = "headImg";
+    public static final String PHONE = "phone";
+    public static final String EMAIL = "email";
+    public static final String SEX = "sex";
+    public static final String BIRTHDAY = "birthday";
+    public static final String QQINFO = "qqInfo";
+    public static final String WECHATINFO = "wechatInfo";
+    public static final String WEIBOINFO = "weiboInfo";
+    public static final String ISLOADINGNEWDATE = "isLoadingNewDate";
+    public static final String TITLEFONTSIZE = "titleFontSize";
+
+    public static final String FONTSMALL = "small";
+    public static final String FONTBIG = "big";
+    public static final String FONTLARGE = "large";
+
+    public static boolean isLiveShown = false;
+    public static boolean isQuxianShown = false;
+    public static boolean isShowHotNum = false;
+    public static boolean isShowSource = false;
+}

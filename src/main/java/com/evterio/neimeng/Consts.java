@@ -31,6 +31,18 @@ public class Consts {
     public static final String SEARCHURL = SERVER + "h5/search.html?keyword=";
     public static final String SHAREURL = SERVER + "h5/share.html";
     public static final String EMPTYVIEW = SERVER + "h5/empty.html";
+    /** Article comment count. Takes {"url": the article page URL, whose "id" parameter names it}. */
+    public static final String COMMENTSIZEURL = COMMENTAPIURL + "comment/getCommentSize";
+    /** Login. Takes {"username": user name or mobile phone, "password": ...}. */
+    public static final String LOGINURL = SERVER + "user/login";
+    /** User profile. Takes {"userId": the id that login answered}. */
+    public static final String USERINFOURL = SERVER + "user/getUserInfo";
+    /** Sends an SMS code to a phone. Takes {"phone": ...}. */
+    public static final String SENDCODEURL = SERVER + "sms/sendCode";
+    /** Checks an SMS code. Takes {"phone": ..., "code": ...}. */
+    public static final String CHECKCODEURL = SERVER + "sms/checkCode";
+    /** Collect (usage record). Takes the JSON object that UtilsTools.collToServer gathers. */
+    public static final String COLLECTURL = SERVER + "collect/saveCollect";
     public static final String NONETURL = "file:///android_asset/default.html";
     public static final String IMAGETYPE_SHARE = "x-oss-process=style/share";
 

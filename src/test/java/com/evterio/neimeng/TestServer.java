@@ -10,7 +10,7 @@ import backend.BackendServer;
 public final class TestServer {
     private static BackendServer server;
 
-    public static synchronized BackendServer get() throws java.io.IOException {
+    public static synchronized BackendServer get() throws Exception {
         if (server == null) {
             server = BackendServer.start(Integer.getInteger("backend.port"), 80);
         }

@@ -6,7 +6,7 @@ base=$1; target=$2
 if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
   apt-get update -q && apt-get install -y -q aapt android-framework-res
 fi
-aars=$target/aars; gen=$target/generated-sources/r
+aars=$target/aarlibs; gen=$target/generated-sources/r
 mkdir -p "$target/classes" "$gen" "$target/test-classes/com/android/tools"
 res=(); pkgs=()
 for a in "$aars"/*.aar; do

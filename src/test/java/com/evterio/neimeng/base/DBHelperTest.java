@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.appcompat.R;
 
 import com.evterio.neimeng.entity.Collection;
 import com.evterio.neimeng.event.UpdateFragmentUIEvent;
@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation_swipeback.SwipeBackFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +39,10 @@ public class DBHelperTest {
 
     @Test
     public void checkFindsCollectedRowAndCancelRemovesIt() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class);
+        SupportActivity activity = controller.get();
+        activity.setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        controller.setup();
         SwipeBackFragment page = new SwipeBackFragment();
         activity.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
         Collection item = new Collection("http://127.0.0.1/news/1.html", "新闻", "");

@@ -80,7 +80,7 @@ public class RequestQueue {
                 return;
             }
             if (bytes != null) {
-                listener.onSucceed(what, new Response<T>((T) new String(bytes, Charset.forName("UTF-8")), bytes));
+                listener.onSucceed(what, new Response<T>((T) new String(bytes, Charset.forName("UTF-8")), bytes, exception != null));
             } else {
                 listener.onFailed(what, request.url, null, exception, request.responseCode, millis);
             }

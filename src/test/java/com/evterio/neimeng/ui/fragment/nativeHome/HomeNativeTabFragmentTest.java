@@ -1,0 +1,350 @@
+package com.evterio.neimeng.ui.fragment.nativeHome;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.evterio.neimeng.Consts;
+import com.evterio.neimeng.R;
+import com.evterio.neimeng.TestServer;
+import com.evterio.neimeng.base.SharedPreferencesHelper;
+import com.evterio.neimeng.event.ChannelDataEvent;
+import com.evterio.neimeng.event.StartAgainEvent;
+import com.evterio.neimeng.event.StartBrotherEvent;
+import com.evterio.neimeng.event.UpdateFragmentUIEvent;
+import com.evterio.neimeng.ui.fragment.home.ADTabFragment;
+import com.evterio.neimeng.ui.fragment.home.LiveTabFragment;
+import com.evterio.neimeng.ui.fragment.home.NewsDetailTabFragment;
+import com.evterio.neimeng.ui.fragment.home.SearchTabFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import backend.BackendServer;
+import me.yokeyword.fragmentation.SupportActivity;
+import me.yokeyword.fragmentation.SupportFragment;
+
+/**
+ * The home tab on a SupportActivity (MainActivity is not there yet) against the backend stand-in.
+ * StartBrotherEvents are recorded; the test starts them as MainFragment would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeNativeTabFragmentTest {
+    private static final String[] SEED = {"推荐", "要闻", "直播", "区县", "体育"};
+
+    private ActivityController<SupportActivity> controller;
+    private HomeNativeTabFragment home;
+    private final List<SupportFragment> started = new ArrayList<>();
+
+    @Subscribe
+    public void onStart(StartBrotherEvent event) {
+        started.add(event.targetFragment);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.get();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        answer(null, 0, null);
+        EventBus.getDefault().unregister(this);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void open(String userId) throws Exception {
+        controller = Robolectric.buildActivity(SupportActivity.class);
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        controller.setup();
+        SharedPreferencesHelper.getInstance(controller.get(), "firsteye").putString(Consts.USERID, userId);
+        home = HomeNativeTabFragment.newInstance();
+        controller.get().loadRootFragment(android.R.id.content, home);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private ViewPager pager() {
+        return (ViewPager) home.getView().findViewById(R.id.viewPager);
+    }
+
+    private String titles() {
+        ViewPager pager = pager();
+        List<CharSequence> out = new ArrayList<>();
+        for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
+            out.add(pager.getAdapter().getPageTitle(i));
+        }
+        return out.toString();
+    }
+
+    private void waitForTitles(final String... names) throws Exception {
+        final String want = java.util.Arrays.asList(names).toString();
+        TestServer.waitFor(() -> titles().equals(want));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Fragment page(int position) {
+        ViewPager pager = pager();
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    private static WebView web(View view) {
+        return view instanceof WebView ? (WebView) view : (WebView) view.findViewById(R.id.main_view);
+    }
+
+    private static String lastUrl(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private SupportFragment startLast() {
+        SupportFragment f = started.get(started.size() - 1);
+        home.start(f);
+        ShadowLooper.idleMainLooper();
+        return f;
+    }
+
+    /** The stand-in answers URLs whose path ends with "/" + last with status and body; null restores it. */
+    @SuppressWarnings("unchecked")
+    private static void answer(final String last, final int status, final String body) throws Exception {
+        final BackendServer backend = TestServer.get();
+        Field f = BackendServer.class.getDeclaredField("servers");
+        f.setAccessible(true);
+        HttpServer server = ((List<HttpServer>) f.get(backend)).get(0);
+        server.removeContext("/");
+        server.createContext("/", ex -> {
+            if (last == null || !ex.getRequestURI().getPath().endsWith("/" + last)) {
+                backend.handle(ex);
+                return;
+            }
+            byte[] out = body.getBytes(UTF_8);
+            ex.sendResponseHeaders(status, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+    }
+
+    private static String post(String url, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(UTF_8));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void channelsConfigBridgeAndCollect() throws Exception {
+        Consts.isLiveShown = Consts.isQuxianShown = Consts.isShowHotNum = Consts.isShowSource = false;
+        open("u-channels");
+        waitForTitles(SEED);
+        assertTrue(Consts.isLiveShown && Consts.isQuxianShown && Consts.isShowHotNum && Consts.isShowSource);
+        assertEquals(View.GONE, home.getView().findViewById(R.id.nodata_layout).getVisibility());
+        assertTrue(page(2) instanceof LiveTabFragment);
+        assertEquals(Consts.SERVER + "h5/news_list.html?id=yw&mainNews=1&lunbo=1&notice=1&behaviorNews=1&special=1",
+                lastUrl(web(page(1).getView())));
+
+        pager().setCurrentItem(1);
+        TestServer.waitFor(() -> {
+            for (JSONObject c : TestServer.get().collects()) {
+                if (c.optString("column").equals("要闻") && c.optString("type").equals("首页浏览")) return true;
+            }
+            return false;
+        });
+
+        WebView empty = (WebView) home.getView().findViewById(R.id.empty_webview);
+        assertEquals(Consts.EMPTYVIEW, lastUrl(empty));
+        shadowOf(empty).getWebViewClient().onPageFinished(empty, "http://elsewhere.example/empty.html");
+        assertEquals(Consts.EMPTYVIEW, lastUrl(empty));
+        shadowOf(empty).getWebViewClient().onPageFinished(empty, Consts.EMPTYVIEW);
+        assertTrue(lastUrl(empty).startsWith("javascript:loginUser('u-channels "));
+        empty.loadUrl(Consts.EMPTYVIEW);
+        shadowOf(empty).getWebViewClient().onPageFinished(empty, Consts.EMPTYVIEW);
+        assertEquals(Consts.EMPTYVIEW, lastUrl(empty));
+    }
+
+    @Test
+    public void failedRequestShowsRetryAndOtherConfigCodeStillLoads() throws Exception {
+        answer("getLanmuList", 500, "down");
+        open("u-fail");
+        View noData = home.getView().findViewById(R.id.nodata_layout);
+        TestServer.waitFor(() -> noData.getVisibility() == View.VISIBLE);
+
+        Consts.isShowHotNum = false;
+        answer("getConfig", 200, "{\"code\":\"1\",\"message\":\"no config\"}");
+        noData.performClick();
+        waitForTitles(SEED);
+        assertEquals(View.GONE, noData.getVisibility());
+        assertFalse(Consts.isShowHotNum);
+    }
+
+    @Test
+    public void editChannelsSavesAndReloads() throws Exception {
+        open("u-edit");
+        waitForTitles(SEED);
+        home.getView().findViewById(R.id.lanmu_more).performClick();
+        SupportFragment manager = startLast();
+        assertTrue(manager instanceof ChannelManagerFragment);
+        LinearLayout rows = (LinearLayout) manager.getView().findViewById(R.id.channel_list);
+        assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.channel_remove).getVisibility());
+        rows.getChildAt(3).findViewById(R.id.channel_remove).performClick(); // 区县
+        rows.getChildAt(3).findViewById(R.id.channel_up).performClick(); // 体育 above 直播
+        manager.getView().findViewById(R.id.channel_done).performClick();
+        ShadowLooper.idleMainLooper();
+
+        waitForTitles("推荐", "要闻", "体育", "直播");
+        assertFalse(manager.isAdded());
+        assertTrue(Consts.isLiveShown);
+        assertFalse(Consts.isQuxianShown);
+        home.getView().findViewById(R.id.lanmu_more).performClick();
+        JSONArray param = new JSONArray(started.get(started.size() - 1).getArguments().getString(HomeNativeTabFragment.LANMUPARAM));
+        assertEquals("nochange nochange change change", param.getJSONObject(0).getString("mode") + " "
+                + param.getJSONObject(1).getString("mode") + " " + param.getJSONObject(2).getString("mode") + " "
+                + param.getJSONObject(3).getString("mode"));
+
+        String body = "{\"openid\":\"u-edit\",\"productId\":\"" + Consts.PRODUCTID + "\"}";
+        TestServer.waitFor(() -> post(Consts.GETLANMULIST, body).contains("\"name\":\"体育\""));
+        JSONArray saved = new JSONObject(post(Consts.GETLANMULIST, body)).getJSONArray("data");
+        assertEquals("体育 直播", saved.getJSONObject(2).getString("name") + " " + saved.getJSONObject(3).getString("name"));
+        assertEquals(4, saved.length());
+
+        EventBus.getDefault().post(new UpdateFragmentUIEvent("UPDATEHOME"));
+        TestServer.waitFor(() -> {
+            home.getView().findViewById(R.id.lanmu_more).performClick();
+            return started.get(started.size() - 1).getArguments().getString(HomeNativeTabFragment.LANMUPARAM).indexOf("\"change\"") < 0;
+        });
+        assertEquals("[推荐, 要闻, 体育, 直播]", titles());
+        assertTrue(lastUrl((WebView) home.getView().findViewById(R.id.empty_webview)).startsWith("javascript:loginUser('u-edit "));
+    }
+
+    @Test
+    public void selectEventsAndSavedPositions() throws Exception {
+        open("u-select");
+        waitForTitles(SEED);
+        EventBus.getDefault().post(new UpdateFragmentUIEvent("SELETEQUXIANITEM"));
+        assertEquals(3, pager().getCurrentItem());
+        EventBus.getDefault().post(new UpdateFragmentUIEvent("SELETELIVEITEM"));
+        assertEquals(2, pager().getCurrentItem());
+        pager().setCurrentItem(4);
+
+        JSONArray three = new JSONArray();
+        for (String name : new String[]{"推荐", "要闻", "区县"}) {
+            three.put(new JSONObject().put("name", name).put("id", name).put("source", "cms").put("isDefault", false)
+                    .put("mode", "nochange").put("url", "news_list.html"));
+        }
+        Bundle data = new Bundle();
+        data.putString(HomeNativeTabFragment.LANMUPARAM, three.toString());
+        EventBus.getDefault().post(new ChannelDataEvent(data));
+        assertEquals("[推荐, 要闻, 区县]", titles());
+        assertEquals(0, pager().getCurrentItem());
+        assertFalse(Consts.isLiveShown);
+        EventBus.getDefault().post(new UpdateFragmentUIEvent("SELETELIVEITEM"));
+        assertEquals(0, pager().getCurrentItem());
+
+        data.putInt(HomeNativeTabFragment.SELECTPOSITION, 2);
+        EventBus.getDefault().post(new ChannelDataEvent(data));
+        assertEquals(2, pager().getCurrentItem());
+    }
+
+    @Test
+    public void channelListWithoutLiveClearsLiveShown() throws Exception {
+        Consts.isLiveShown = true;
+        answer("getLanmuList", 200, "{\"code\":\"0\",\"data\":[{\"name\":\"推荐\",\"id\":\"tj\",\"url\":\"news_list.html\",\"isDefault\":true}]}");
+        open("u-nolive");
+        waitForTitles("推荐");
+        assertFalse(Consts.isLiveShown);
+    }
+
+    @Test
+    public void searchLoadsQueryAndOpensResults() throws Exception {
+        open("u-search");
+        waitForTitles(SEED);
+        home.getView().findViewById(R.id.search).performClick();
+        SupportFragment search = startLast();
+        assertTrue(search instanceof SearchTabFragment);
+        View view = search.getView();
+        WebView webView = web(view);
+        EditText box = (EditText) view.findViewById(R.id.search_content);
+
+        view.findViewById(R.id.okbtn).performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.search_bg).getVisibility());
+        assertEquals(View.GONE, webView.getVisibility());
+
+        box.setText("那达慕");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Consts.SEARCHURL + URLEncoder.encode("那达慕", "UTF-8"), lastUrl(webView));
+        assertEquals(View.GONE, view.findViewById(R.id.search_bg).getVisibility());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        box.setText("草原");
+        view.findViewById(R.id.okbtn).performClick();
+        assertEquals(Consts.SEARCHURL + URLEncoder.encode("草原", "UTF-8"), lastUrl(webView));
+
+        int before = started.size();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Consts.SERVER + "h5/text_detail.html?id=a1&title=t"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Consts.SERVER + "h5/live_detail.html?id=l1"));
+        assertTrue(started.get(before) instanceof NewsDetailTabFragment);
+        assertTrue(started.get(before + 1) instanceof ADTabFragment);
+    }
+
+    @Test
+    public void liveListLoadsOpensDetailAndRefreshes() throws Exception {
+        open("u-live");
+        waitForTitles(SEED);
+        Fragment live = page(2);
+        WebView webView = web(live.getView());
+        assertEquals(Consts.LIVEURL, lastUrl(webView));
+        assertEquals(View.GONE, live.getView().findViewById(R.id.toprel).getVisibility());
+
+        int before = started.size();
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Consts.SERVER + "h5/live_list.html?page=2"));
+        assertEquals(before, started.size());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Consts.SERVER + "h5/live_detail.html?id=l1"));
+        assertTrue(started.get(before) instanceof NewsDetailTabFragment);
+
+        EventBus.getDefault().post(new StartAgainEvent("refresh"));
+        assertEquals("javascript:refreshNews()", lastUrl(webView));
+
+        // The other channels' pages open their links the same way.
+        WebView list = web(page(0).getView());
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, Consts.SERVER + "h5/text_detail.html?id=a1"));
+        assertTrue(started.get(before + 1) instanceof NewsDetailTabFragment);
+        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, Consts.SERVER + "h5/special.html?id=s1"));
+        assertTrue(started.get(before + 2) instanceof ADTabFragment);
+    }
+}

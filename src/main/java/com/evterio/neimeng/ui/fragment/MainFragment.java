@@ -121,6 +121,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private void initView(View view) {
         EventBus.getDefault().register(this);
+        view.findViewById(R.id.search).setOnClickListener(this);
         mBottomBar = (BottomBar) view.findViewById(R.id.bottomBar);
         mBottomBar.addItem(new BottomBarTab(_mActivity, R.drawable.icon_index_selector, "头条"))
                 .addItem(new BottomBarTab(_mActivity, R.drawable.icon_special_selector, "专题"))
@@ -255,7 +256,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     UtilsTools.showShortToast(getActivity(), "网络不给力，请检查网络");
                     break;
                 }
-                SharedPreferencesHelper firstEyeSP = SharedPreferencesHelper.getInstance(this,
+                SharedPreferencesHelper firstEyeSP = SharedPreferencesHelper.getInstance(_mActivity,
                         "firsteye");
                 String userId = firstEyeSP.getString(Consts.USERID);
                 if (CheckUtil.checkNotNull(userId)) {

@@ -28,6 +28,8 @@ public class Consts {
     public static final String H5VERSIONURL = SERVER + "h5/version";
     public static final String LIVEURL = SERVER + "h5/live_list.html";
     public static final String TBGZURL = SERVER + "h5/special_list.html";
+    /** The tips (报料) list page. */
+    public static final String BAOLIAOURL = SERVER + "h5/baoliao_list.html";
     public static final String SEARCHURL = SERVER + "h5/search.html?keyword=";
     public static final String SHAREURL = SERVER + "h5/share.html";
     public static final String EMPTYVIEW = SERVER + "h5/empty.html";

@@ -1,0 +1,138 @@
+package com.evterio.neimeng;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
+
+import com.evterio.neimeng.base.SharedPreferencesHelper;
+import com.evterio.neimeng.ui.fragment.MainFragment;
+import com.evterio.neimeng.ui.fragment.fourth.LoginFragment;
+import com.evterio.neimeng.ui.fragment.nativeHome.HomeNativeFragment;
+import com.evterio.neimeng.ui.fragment.shortvideo.ShortVideoFragment;
+import com.evterio.neimeng.ui.fragment.ugcUpload.UgcUploadActivity;
+import com.evterio.neimeng.ui.view.BottomBar;
+import com.evterio.neimeng_base.service.IService;
+import com.evterio.neimeng_base.service.publish.IPublish;
+import com.evterio.shortvideo.page.importer.ImportActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Through MainActivity: the entries that need a user (the tips upload view, the shoot button), and
+ * an imported video's upload shown, or cancelled, on the short-video tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadEntryTest {
+    @Before
+    public void setUp() throws Exception {
+        TestServer.get();
+        HomeNativeFragment.guideFinish = false;
+    }
+
+    /** MainActivity past its splash, on the tab. */
+    private static ActivityController<MainActivity> start(int tab) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ((BottomBar) main.get().findViewById(R.id.bottomBar)).getChildAt(tab).performClick();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private static boolean loginShown(MainActivity a) {
+        ShadowLooper.idleMainLooper();
+        return a.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName()) != null;
+    }
+
+    /** The short-video tab's view. */
+    private static View shortVideoTab(MainActivity a) {
+        return a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag(ShortVideoFragment.class.getName()).getView();
+    }
+
+    @Test
+    public void tipsUploadNeedsAUser() {
+        MainActivity a = start(MainFragment.THIRD).get();
+        a.findViewById(R.id.search).performClick();
+        assertTrue(loginShown(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        SharedPreferencesHelper.getInstance(a, "firsteye").putString(Consts.USERID, "u1");
+        a.findViewById(R.id.search).performClick();
+        assertEquals(UgcUploadActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shootNeedsAUser() {
+        MainActivity a = start(MainFragment.FOURTH).get();
+        shortVideoTab(a).findViewById(R.id.shootVideo).performClick();
+        assertTrue(loginShown(a));
+    }
+
+    @Test
+    public void importedVideoUploadShowsProgressTo100ThenHides() throws Exception {
+        int before = TestServer.get().ugc().size();
+        MainActivity a = importFromShortVideoTab(false);
+        View layout = shortVideoTab(a).findViewById(R.id.progress_layout);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        TestServer.waitFor(() -> layout.getVisibility() == View.GONE);
+        assertEquals(100, ((ProgressBar) shortVideoTab(a).findViewById(R.id.progress)).getProgress());
+        assertEquals(before + 1, TestServer.get().ugc().size());
+    }
+
+    @Test
+    public void cancelDuringUploadLeavesNoEntry() throws Exception {
+        int before = TestServer.get().ugc().size();
+        MainActivity a = importFromShortVideoTab(true);
+        assertEquals(View.GONE, shortVideoTab(a).findViewById(R.id.progress_layout).getVisibility());
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, TestServer.get().ugc().size());
+        assertFalse(IService.getService(IPublish.class).isPublishing());
+    }
+
+    /** 本地 in the shoot popup, then a video picked in the import list; MainActivity comes back as the upload starts. */
+    private MainActivity importFromShortVideoTab(final boolean cancel) throws Exception {
+        TestMedia.install();
+        TestMedia.addVideo("Movies/e.mp4");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
+                "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication(), "firsteye").putString(Consts.USERID, "u1");
+        final ActivityController<MainActivity> main = start(MainFragment.FOURTH);
+        final MainActivity a = main.get();
+        shortVideoTab(a).findViewById(R.id.shootVideo).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.toLocal).performClick();
+        Intent local = shadowOf(a).getNextStartedActivity();
+        main.pause().stop();
+        final TestMedia.Progress started = new TestMedia.Progress() {
+            @Override
+            public void startPublish(String img) {
+                super.startPublish(img);
+                main.restart().resume();
+                if (cancel) {
+                    shortVideoTab(a).findViewById(R.id.cancel).performClick();
+                }
+            }
+        };
+        IService.getService(IPublish.class).setProgressListener(started);
+        Robolectric.buildActivity(ImportActivity.class, local).setup().get()
+                .<ExpandableListView>findViewById(R.id.media_list).performItemClick(null, 1, 0);
+        TestServer.waitFor(() -> started.cover != null);
+        return a;
+    }
+}

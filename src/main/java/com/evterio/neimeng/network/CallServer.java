@@ -32,12 +32,16 @@ public class CallServer {
 
             @Override
             public void onSucceed(int what, Response<T> response) {
-                listener.onSucceed(what, response);
+                if (listener != null) {
+                    listener.onSucceed(what, response);
+                }
             }
 
             @Override
             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-                listener.onFailed(what, url, tag, exception, responseCode, networkMillis);
+                if (listener != null) {
+                    listener.onFailed(what, url, tag, exception, responseCode, networkMillis);
+                }
             }
 
             @Override

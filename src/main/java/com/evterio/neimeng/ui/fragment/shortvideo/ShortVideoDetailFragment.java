@@ -42,10 +42,11 @@ import com.evterio.neimeng.event.StartBrotherEvent;
 import com.evterio.neimeng.event.TabSelectedEvent;
 import com.evterio.neimeng.network.HttpListener;
 import com.evterio.neimeng.ui.fragment.fourth.LoginFragment;
+import com.evterio.neimeng.ui.fragment.shortvideo.bean.BeComment;
 import com.evterio.neimeng.ui.fragment.shortvideo.bean.ShortVideoInfo;
 import com.evterio.neimeng.ui.fragment.shortvideo.util.ActiveUtils;
 import com.evterio.neimeng.utls.GlideCircleTransform;
-import com.evterio.neimeng.utls.SSLContextUtil;
+import com.evterio.neimeng.network.SSLContextUtil;
 import com.evterio.neimeng.utls.ShareUtil;
 import com.evterio.neimeng.utls.UtilsTools;
 import com.github.channguyen.rsv.RangeSliderView;
@@ -209,7 +210,7 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
                     if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                         String type = "shortVideo";
                         String flag = "yes";
-                        String urlpath = null;
+                        BeComment urlpath = null;
                         String title = info.getTitle();
                         ActiveUtils.addCommentTask(getContext(), info.getId(), type, flag, urlpath, title, searchStr, false);
                         hideSoftInput();

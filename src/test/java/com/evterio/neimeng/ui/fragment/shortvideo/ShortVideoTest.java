@@ -1,0 +1,393 @@
+package com.evterio.neimeng.ui.fragment.shortvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evterio.neimeng.Consts;
+import com.evterio.neimeng.R;
+import com.evterio.neimeng.TestServer;
+import com.evterio.neimeng.base.SharedPreferencesHelper;
+import com.evterio.neimeng.event.StartBrotherEvent;
+import com.evterio.neimeng.ui.fragment.fourth.LoginFragment;
+import com.evterio.neimeng.ui.fragment.shortvideo.bean.CommentDetail;
+import com.evterio.neimeng.ui.fragment.shortvideo.util.ActiveUtils;
+import com.evterio.neimeng.ui.view.PullToRefreshView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import me.yokeyword.fragmentation.SupportActivity;
+import me.yokeyword.fragmentation.SupportFragment;
+
+/**
+ * The short-video screens against the backend stand-in. Until MainActivity exists, the list runs as
+ * the root fragment of a plain SupportActivity, and this test starts what StartBrotherEvent asks for
+ * (as MainFragment does).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h800dp")
+public class ShortVideoTest {
+    private SupportActivity activity;
+    private ShortVideoFragment list;
+    private SupportFragment started;
+    private HttpServer failing;
+
+    @Subscribe
+    public void on(StartBrotherEvent e) {
+        started = e.targetFragment;
+        list.start(started);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.get();
+        login("");
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(this);
+        proxy(false);
+    }
+
+    @Test
+    public void listLoadsMergesCountsRefreshesAndPages() throws Exception {
+        post("api/statistic/v1/addPv", "beCountId=v2");
+        post("api/statistic/v1/addSupport", "beCountId=v2");
+        openList();
+        final String views = counts("queryPvUvNumBatch").getJSONObject("pvResults").get("v2") + "次播放";
+        final String likes = counts("querySupportNumBatch").get("v2") + "赞";
+        TestServer.waitFor(() -> text(grid().getChildAt(1), R.id.look_num).equals(views)
+                && text(grid().getChildAt(1), R.id.like_num).equals(likes));
+        assertEquals("草原日出", text(grid().getChildAt(0), R.id.title));
+        assertEquals(3, grid().getCount());
+
+        pull(refreshView(list.getView()), 300);
+        final TextView notice = (TextView) list.getView().findViewById(R.id.update_notice);
+        TestServer.waitFor(() -> notice.getVisibility() == View.VISIBLE);
+        assertEquals("成功为您推荐了3条内容", notice.getText().toString());
+
+        // Page 2 is empty: the list stays and the footer says so.
+        pull(refreshView(list.getView()), -300);
+        TestServer.waitFor(() -> "已无更多数据".equals(footer(refreshView(list.getView()))));
+        assertEquals(3, grid().getCount());
+        assertEquals(View.GONE, list.getView().findViewById(R.id.nodata_layout).getVisibility());
+    }
+
+    /** Counts asked for the second page only: the first page's tiles keep the counts they have. */
+    @Test
+    public void countsMissingForAnIdKeepItsOwn() throws Exception {
+        post("api/statistic/v1/addPv", "beCountId=v3");
+        ShortVideoFragment f = ShortVideoFragment.newInstance();
+        java.lang.reflect.Field size = ShortVideoFragment.class.getDeclaredField("pageSize");
+        size.setAccessible(true);
+        size.setInt(f, 2);
+        openList(f);
+        final String views = counts("queryPvUvNumBatch").getJSONObject("pvResults").get("v3") + "次播放";
+        TestServer.waitFor(() -> grid().getCount() == 2 && text(grid().getChildAt(0), R.id.look_num).equals(views));
+        post("api/statistic/v1/addPv", "beCountId=v3");
+        post("api/statistic/v1/addPv", "beCountId=v1");
+        final String v1 = counts("queryPvUvNumBatch").getJSONObject("pvResults").get("v1") + "次播放";
+
+        pull(refreshView(list.getView()), -300);
+        TestServer.waitFor(() -> grid().getCount() == 3 && text(grid().getChildAt(2), R.id.look_num).equals(v1));
+        assertEquals(views, text(grid().getChildAt(0), R.id.look_num));
+    }
+
+    @Test
+    public void failedLoadsShowNoDataOrToast() throws Exception {
+        proxy(true);
+        openList();
+        final View noData = list.getView().findViewById(R.id.nodata_layout);
+        TestServer.waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        proxy(false);
+        noData.performClick();
+        TestServer.waitFor(() -> grid().getCount() == 3 && noData.getVisibility() == View.GONE);
+
+        proxy(true);
+        list.onFooterRefresh(refreshView(list.getView()));
+        TestServer.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, grid().getCount());
+    }
+
+    @Test
+    public void detailShowsPlaysAndCountsAView() throws Exception {
+        final int views = counts("queryPvUvNumBatch").getJSONObject("pvResults").getInt("v1");
+        View detail = openDetail(2);
+        assertTrue(started instanceof VideoDetailFragment);
+        assertEquals("文艺频道", text(detail, R.id.user_name));
+        assertEquals("马头琴演奏", text(detail, R.id.detail));
+        TestServer.waitFor(() -> counts("queryPvUvNumBatch").getJSONObject("pvResults").getInt("v1") == views + 1);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Consts.SERVER + "files/v1.mp4"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ((TextureView) detail.findViewById(R.id.surface)).setSurfaceTexture(new SurfaceTexture(0));
+        final View cover = detail.findViewById(R.id.thumbnail);
+        TestServer.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return cover.getVisibility() == View.GONE;
+        });
+
+        detail.findViewById(R.id.close).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void likeNeedsLoginCountsOncePerUserAndShowsOnReopen() throws Exception {
+        final int before = counts("querySupportNumBatch").getInt("v3");
+        final ImageView like = (ImageView) openDetail(0).findViewById(R.id.add_like);
+        like.performClick();
+        assertTrue(started instanceof LoginFragment);
+
+        login("u1");
+        final ImageView like1 = (ImageView) reopenDetail(0).findViewById(R.id.add_like);
+        like1.performClick();
+        TestServer.waitFor(() -> !like1.isEnabled() && counts("querySupportNumBatch").getInt("v3") == before + 1);
+        assertEquals(R.drawable.video_give_like_s, shadowOf(like1.getDrawable()).getCreatedFromResId());
+
+        // Reopened, the earlier like shows and can't be given again.
+        final ImageView like2 = (ImageView) reopenDetail(0).findViewById(R.id.add_like);
+        TestServer.waitFor(() -> !like2.isEnabled());
+        assertEquals(R.drawable.video_give_like_s, shadowOf(like2.getDrawable()).getCreatedFromResId());
+
+        login("u2");
+        final ImageView like3 = (ImageView) reopenDetail(0).findViewById(R.id.add_like);
+        like3.performClick();
+        TestServer.waitFor(() -> !like3.isEnabled() && counts("querySupportNumBatch").getInt("v3") == before + 2);
+    }
+
+    @Test
+    public void commentNeedsLoginPostsAndShowsInTheList() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            post("u9/interactive/v3/comment/createCommentEfficient", new JSONObject().put("pid", "v2")
+                    .put("content", "评论" + i).put("isCache", "yes").toString());
+        }
+        View detail = openDetail(1);
+        final EditText edit = (EditText) detail.findViewById(R.id.edit_comment);
+        edit.requestFocus();
+        assertTrue(started instanceof LoginFragment);
+        assertTrue(detail.findViewById(R.id.close).isFocused());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        login("u1");
+        edit.setText("   ");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        edit.setText("好看");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        edit.setText("草稿");
+        TestServer.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && edit.getText().length() == 0);
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        detail.findViewById(R.id.comment_detail).performClick();
+        PopupWindow popup = popup();
+        assertTrue(popup instanceof CommentPopWindow && popup.isShowing());
+        final View content = popup.getContentView();
+        final TextView count = (TextView) content.findViewById(R.id.commentCount);
+        final ListView rows = (ListView) content.findViewById(R.id.listview);
+        TestServer.waitFor(() -> "10条评论".equals(count.getText().toString()));
+        CommentDetail first = (CommentDetail) rows.getAdapter().getItem(0);
+        assertEquals("好看", first.getComment());
+        assertEquals("评论1", ((CommentDetail) rows.getAdapter().getItem(9)).getComment());
+
+        CommentPopWindow comments = (CommentPopWindow) popup;
+        comments.onFooterRefresh(refreshView(content));
+        TestServer.waitFor(() -> "11条评论".equals(count.getText().toString()));
+        comments.onFooterRefresh(refreshView(content));
+        TestServer.waitFor(() -> "已无更多数据".equals(footer(refreshView(content))));
+        comments.onHeaderRefresh(refreshView(content));
+        TestServer.waitFor(() -> "10条评论".equals(count.getText().toString()));
+    }
+
+    @Test
+    public void shareHandsLinkTitleAndThumbnailToTheClients() throws Exception {
+        for (String[] c : new String[][]{{"com.tencent.mm", "Share"}, {"com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"},
+                {"com.tencent.mobileqq", "Share"}}) {
+            ComponentName name = new ComponentName(c[0], c[1]);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(name);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(name, filter);
+        }
+        View detail = openDetail(0);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the list's permission request
+        }
+        String link = Consts.SHAREURL + "?v3";
+        for (int id : new int[]{R.id.wx, R.id.circle, R.id.qq}) {
+            detail.findViewById(R.id.share_pic).performClick();
+            popup().getContentView().findViewById(id).performClick();
+            TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent sent = shadowOf(activity).getNextStartedActivity();
+            assertEquals("草原日出 " + link, sent.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals("草原日出", sent.getStringExtra(Intent.EXTRA_TITLE));
+            if (id == R.id.qq) {
+                assertEquals(Consts.SERVER + "files/video.png", sent.getStringExtra("thumbnail"));
+            } else {
+                assertTrue(sent.getByteArrayExtra("thumbnail").length > 0);
+            }
+        }
+        detail.findViewById(R.id.share_pic).performClick();
+        popup().getContentView().findViewById(R.id.sina).performClick();
+        assertEquals("未发现微博客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void getCommentsParsesGoodAndBrokenReplies() throws Exception {
+        JSONObject full = new JSONObject().put("content", "第一").put("doCommentName", "甲").put("ctime", "2019-06-01 08:00:00")
+                .put("doCommentPortrait", "h.png").put("likeNum", "3").put("images", new JSONArray().put("a.png"));
+        JSONArray data = new JSONArray().put(full).put(new JSONObject().put("content", "第二")).put("broken")
+                .put(new JSONObject().put("content", "第三"));
+        ArrayList<CommentDetail> got = ActiveUtils.getComments(new JSONObject().put("code", "0").put("data", data).toString());
+        assertEquals(2, got.size());
+        assertEquals("第一", got.get(0).getComment());
+        assertEquals("甲", got.get(0).getDoCommentName());
+        assertEquals("2019-06-01 08:00:00", got.get(0).getCommentTime());
+        assertEquals("h.png", got.get(0).getDoCommentHead());
+        assertEquals("", got.get(1).getDoCommentName());
+
+        assertTrue(ActiveUtils.getComments(new JSONObject().put("code", "1").put("data", data).toString()).isEmpty());
+        assertTrue(ActiveUtils.getComments("<html>").isEmpty());
+        assertTrue(ActiveUtils.getComments("{\"code\":\"0\",\"data\":\"x\"}").isEmpty());
+    }
+
+    private void openList() {
+        openList(ShortVideoFragment.newInstance());
+    }
+
+    private void openList(ShortVideoFragment fragment) {
+        ActivityController<SupportActivity> c = Robolectric.buildActivity(SupportActivity.class);
+        c.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        activity = c.setup().get();
+        list = fragment;
+        activity.loadRootFragment(android.R.id.content, list);
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Opens the list and taps the tile at position; returns the detail page's view. */
+    private View openDetail(final int position) throws Exception {
+        openList();
+        TestServer.waitFor(() -> grid().getCount() == 3);
+        grid().performItemClick(grid().getChildAt(position), position, position);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return started.getView();
+    }
+
+    private View reopenDetail(int position) throws Exception {
+        activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        grid().performItemClick(grid().getChildAt(position), position, position);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return started.getView();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private GridView grid() {
+        return (GridView) list.getView().findViewById(R.id.mListView);
+    }
+
+    private static PullToRefreshView refreshView(View root) {
+        return (PullToRefreshView) root.findViewById(R.id.main_pull_refresh_view);
+    }
+
+    private static String footer(PullToRefreshView v) {
+        return ((TextView) v.getChildAt(v.getChildCount() - 1)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A finger drag over the view: down, move by dy, up. */
+    private static void pull(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 10 : 400;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + dy / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + dy, 0));
+    }
+
+    private static void login(String userId) {
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication(), "firsteye").putString(Consts.USERID, userId);
+    }
+
+    /** Sends the app's HTTP through a proxy that answers 503 to everything, as a broken server would. */
+    private void proxy(boolean on) throws Exception {
+        if (on) {
+            failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            failing.createContext("/", ex -> {
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+            });
+            failing.start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+            System.setProperty("http.nonProxyHosts", "");
+        } else if (failing != null) {
+            failing.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
+    private static JSONObject counts(String batch) throws Exception {
+        return post("api/statistic/v1/" + batch, "beCountIds=v1,v2,v3").getJSONObject("data");
+    }
+
+    /** Posts straight to the stand-in (form fields, or JSON when the body starts with "{"). */
+    private static JSONObject post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Consts.ACTIVEAPIURL + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(body.getBytes("UTF-8"));
+        out.close();
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+}

@@ -1,0 +1,157 @@
+package com.evterio.neimeng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evterio.neimeng.ui.fragment.MainFragment;
+import com.evterio.neimeng.ui.fragment.first.FirstTabFragment;
+import com.evterio.neimeng.ui.fragment.fourth.FourthTabFragment;
+import com.evterio.neimeng.ui.fragment.nativeHome.HomeNativeFragment;
+import com.evterio.neimeng.ui.fragment.nativeHome.HomeNativeTabFragment;
+import com.evterio.neimeng.ui.fragment.second.SecondTabFragment;
+import com.evterio.neimeng.ui.fragment.shortvideo.ShortVideoFragment;
+import com.evterio.neimeng.ui.view.BottomBar;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.get();
+        // a new process: the splash has not run yet
+        HomeNativeFragment.guideFinish = false;
+    }
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static boolean splashGone(MainActivity a) {
+        ShadowLooper.idleMainLooper();
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment main = fm.findFragmentByTag(MainFragment.class.getName());
+        return fm.findFragmentByTag(HomeNativeFragment.class.getName()) == null && !main.isHidden()
+                && a.findViewById(R.id.bottomBar).isShown();
+    }
+
+    /** Waits for the version check's reply to be handled. */
+    private static void waitForVersionCheck() throws Exception {
+        TestServer.waitFor(() -> !ShadowLog.getLogsForTag("检查更新结果").isEmpty());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void splashShowsSkipAfterOneSecondThenTabsAfterFive() {
+        MainActivity a = start();
+        View skip = a.findViewById(R.id.skip);
+        assertEquals(View.GONE, skip.getVisibility());
+        assertFalse(splashGone(a));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(splashGone(a));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(splashGone(a));
+    }
+
+    @Test
+    public void skipShowsTabsAndSendsLoginLog() throws Exception {
+        int before = TestServer.get().logs().size();
+        MainActivity a = start();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        a.findViewById(R.id.skip).performClick();
+        assertTrue(splashGone(a));
+        TestServer.waitFor(() -> TestServer.get().logs().size() > before);
+        JSONObject log = TestServer.get().logs().get(before);
+        assertEquals("loginLog", log.getString("type"));
+        assertEquals("android", log.getJSONObject("logInfo").getString("terminalType"));
+    }
+
+    @Test
+    public void welcomeImageIsStoredThenShownOnNextStart() throws Exception {
+        final File image = new File(Consts.ROOT_DIR + "welcome.png");
+        image.delete();
+        MainActivity first = start();
+        TestServer.waitFor(() -> image.length() > 0);
+        assertNull(((ImageView) first.findViewById(R.id.gif_bg)).getDrawable());
+
+        HomeNativeFragment.guideFinish = false;
+        final MainActivity next = start();
+        TestServer.waitFor(() -> ((ImageView) next.findViewById(R.id.gif_bg)).getDrawable() != null);
+    }
+
+    @Test
+    public void newerVersionOpensUpdateDialogWhoseOkEnqueuesDownload() throws Exception {
+        MainActivity a = start();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        long id = a.getSharedPreferences("firsteye", Context.MODE_PRIVATE).getLong("downloadId", 0);
+        DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(dm).getRequest(id);
+        assertNotNull(request);
+        assertTrue(shadowOf(request).getUri().toString().endsWith("/files/neimeng.apk"));
+    }
+
+    @Test
+    public void equalVersionOpensNoDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the server's seed reports version 2
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        start();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        waitForVersionCheck();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void tabsSwitchFragments() {
+        MainActivity a = start();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(splashGone(a));
+        FragmentManager fm = a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName())
+                .getChildFragmentManager();
+        Class<?>[] tabs = {HomeNativeTabFragment.class, FirstTabFragment.class, SecondTabFragment.class,
+                ShortVideoFragment.class, FourthTabFragment.class};
+        BottomBar bar = (BottomBar) a.findViewById(R.id.bottomBar);
+        assertEquals(5, bar.getChildCount());
+        for (int i : new int[]{1, 2, 3, 4, 0}) {
+            bar.getChildAt(i).performClick();
+            ShadowLooper.idleMainLooper();
+            for (int j = 0; j < tabs.length; j++) {
+                assertEquals(tabs[j].getSimpleName(), i != j, fm.findFragmentByTag(tabs[j].getName()).isHidden());
+            }
+        }
+    }
+}

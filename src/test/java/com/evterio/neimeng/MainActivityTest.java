@@ -33,15 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     @Before
@@ -63,10 +64,11 @@ public class MainActivityTest {
                 && a.findViewById(R.id.bottomBar).isShown();
     }
 
-    /** Waits for the version check's reply to be handled. */
-    private static void waitForVersionCheck() throws Exception {
-        TestServer.waitFor(() -> !ShadowLog.getLogsForTag("检查更新结果").isEmpty());
-        ShadowLooper.idleMainLooper();
+    /** Lets the clock run second by second, as the splash's countdown posts one tick at a time. */
+    private static void seconds(int n) {
+        for (int i = 0; i < n; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
     }
 
     @Test
@@ -75,11 +77,11 @@ public class MainActivityTest {
         View skip = a.findViewById(R.id.skip);
         assertEquals(View.GONE, skip.getVisibility());
         assertFalse(splashGone(a));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        seconds(1);
         assertEquals(View.VISIBLE, skip.getVisibility());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        seconds(3);
         assertFalse(splashGone(a));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        seconds(1);
         assertTrue(splashGone(a));
     }
 
@@ -87,7 +89,7 @@ public class MainActivityTest {
     public void skipShowsTabsAndSendsLoginLog() throws Exception {
         int before = TestServer.get().logs().size();
         MainActivity a = start();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        seconds(1);
         a.findViewById(R.id.skip).performClick();
         assertTrue(splashGone(a));
         TestServer.waitFor(() -> TestServer.get().logs().size() > before);
@@ -112,10 +114,11 @@ public class MainActivityTest {
     @Test
     public void newerVersionOpensUpdateDialogWhoseOkEnqueuesDownload() throws Exception {
         MainActivity a = start();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        seconds(5);
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         long id = a.getSharedPreferences("firsteye", Context.MODE_PRIVATE).getLong("downloadId", 0);
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -130,15 +133,17 @@ public class MainActivityTest {
         // the server's seed reports version 2
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         start();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        waitForVersionCheck();
+        seconds(5);
+        // the version check's reply is logged, then handled on the main looper
+        TestServer.waitFor(() -> !ShadowLog.getLogsForTag("检查更新结果").isEmpty());
+        ShadowLooper.idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void tabsSwitchFragments() {
         MainActivity a = start();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        seconds(5);
         assertTrue(splashGone(a));
         FragmentManager fm = a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName())
                 .getChildFragmentManager();

@@ -30,10 +30,9 @@ public class StartScreenshot {
         assumeTrue(Boolean.getBoolean("neimeng.start"));
         TestServer.get();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        // let the first tab's page arrive
+        // the splash counts down one second at a time; then the first tab's page arrives
         for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(i < 5 ? 1000 : 100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue(a.findViewById(R.id.bottomBar).isShown());

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,7 +42,6 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     @Before
@@ -109,6 +108,18 @@ public class MainActivityTest {
         HomeNativeFragment.guideFinish = false;
         final MainActivity next = start();
         TestServer.waitFor(() -> ((ImageView) next.findViewById(R.id.gif_bg)).getDrawable() != null);
+    }
+
+    @Test
+    public void changedH5StampDropsTheLocalBundle() throws Exception {
+        File webRoot = new File(Consts.ROOT_DIR + "WebRoot"), zip = new File(Consts.ROOT_DIR + "h5.zip");
+        assertTrue(new File(webRoot, "js").mkdirs() && zip.createNewFile());
+        final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("firsteye", 0);
+        prefs.edit().putString(Consts.ISLOADINGNEWDATE, "20180101").commit();
+        start();
+        // the seed's stamp
+        TestServer.waitFor(() -> "20190601".equals(prefs.getString(Consts.ISLOADINGNEWDATE, "")));
+        assertFalse(webRoot.exists() || zip.exists());
     }
 
     @Test

@@ -31,6 +31,8 @@ public class Consts {
     public static final String SEARCHURL = SERVER + "h5/search.html?keyword=";
     public static final String SHAREURL = SERVER + "h5/share.html";
     public static final String EMPTYVIEW = SERVER + "h5/empty.html";
+    /** An article's comment page; the article id goes on the end. */
+    public static final String COMMENTLISTURL = SERVER + "h5/comment_list.html?id=";
     /** Article comment count. Takes {"url": the article page URL, whose "id" parameter names it}. */
     public static final String COMMENTSIZEURL = COMMENTAPIURL + "comment/getCommentSize";
     /** Login. Takes {"username": user name or mobile phone, "password": ...}. */

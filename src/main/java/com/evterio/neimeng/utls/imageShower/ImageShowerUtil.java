@@ -42,7 +42,7 @@ public class ImageShowerUtil {
             mThumbViewInfoList.add(mInfo);
         }
         mPreviewLayout = new PreviewLayout(mActivity);
-        mPreviewLayout.setData(mThumbViewInfoList, (thumbViewIndex > directories.size() || thumbViewIndex < 0) ? 0 : thumbViewIndex);
+        mPreviewLayout.setData(mThumbViewInfoList, (thumbViewIndex >= directories.size() || thumbViewIndex < 0) ? 0 : thumbViewIndex);
         mPreviewLayout.startScaleUpAnimation();
         mContentContainer.addView(mPreviewLayout);
 

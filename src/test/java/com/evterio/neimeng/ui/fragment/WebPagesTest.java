@@ -46,6 +46,7 @@ import com.evterio.neimeng.ui.fragment.fourth.LoginFragment;
 import com.evterio.neimeng.ui.fragment.home.ADTabFragment;
 import com.evterio.neimeng.ui.fragment.home.NewsDetailTabFragment;
 import com.evterio.neimeng.ui.fragment.home.VideoDetailFragment;
+import com.evterio.neimeng.ui.fragment.nativeHome.HomeNativeFragment;
 import com.evterio.neimeng.ui.fragment.ugcUpload.UgcUploadActivity;
 import com.evterio.neimeng.ui.view.BottomBar;
 import com.evterio.neimeng.utls.imageShower.ImageShowerUtil;
@@ -55,14 +56,12 @@ import com.github.channguyen.rsv.RangeSliderView;
 import me.yokeyword.fragmentation.SupportFragment;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,7 +70,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -79,27 +77,30 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private static final String ARTICLE = Consts.SERVER + "h5/text_detail.html?id=a2&title=%E5%9C%B0%E9%93%81&thumbnail=";
-    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
     private MainActivity a;
 
+    /** A new event bus (earlier tests' screens stay subscribed to the old one) and a new app start. */
     @Before
     public void setUp() throws Exception {
         TestServer.get();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         a = start();
     }
 
-    /** Ends the activities, so that their fragments leave the event bus. */
-    @After
-    public void tearDown() {
-        for (ActivityController<MainActivity> c : started) {
-            c.pause().stop().destroy();
+    /**
+     * MainActivity past its splash (the one page on the back stack). The clock runs at about five
+     * times real speed, so that the home tab's replies come before the splash ends.
+     */
+    private static MainActivity start() throws InterruptedException {
+        HomeNativeFragment.guideFinish = false;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 200 && activity.getSupportFragmentManager().getBackStackEntryCount() > 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
-    }
-
-    private MainActivity start() {
-        started.add(Robolectric.buildActivity(MainActivity.class).setup());
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        return started.get(started.size() - 1).get();
+        return activity;
     }
 
     /** Shows the 专题 tab (its page loads on first show) and returns its web view. */
@@ -309,7 +310,7 @@ public class WebPagesTest {
     }
 
     /** A new MainActivity's topics tab, which reads the stored font size. */
-    private Fragment openFreshTopicsTab() {
+    private Fragment openFreshTopicsTab() throws InterruptedException {
         MainActivity old = a;
         a = start();
         topics();

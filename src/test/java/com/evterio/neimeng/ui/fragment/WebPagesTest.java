@@ -37,7 +37,6 @@ import com.evterio.neimeng.TestServer;
 import com.evterio.neimeng.base.DBHelper;
 import com.evterio.neimeng.entity.Collection;
 import com.evterio.neimeng.entity.History;
-import com.evterio.neimeng.event.SpecialH5linkEvent;
 import com.evterio.neimeng.event.StartBrotherEvent;
 import com.evterio.neimeng.ui.fragment.first.CommentDetailTabFragment;
 import com.evterio.neimeng.ui.fragment.first.FirstTabFragment;
@@ -286,9 +285,14 @@ public class WebPagesTest {
         assertEquals("<p>a2</p>", a.getSharedPreferences("cache", 0).getString("detaila2", ""));
         assertEquals("clip.mp4", a.getSharedPreferences("cache", 0).getString("detaila2URL", ""));
 
-        a.getSharedPreferences("firsteye", 0).edit().putString(Consts.USERID, "u1").putString(Consts.NICKNAME, "测试").commit();
-        EventBus.getDefault().post(new SpecialH5linkEvent("sendUserInfo", ""));
-        assertEquals("javascript:loginUser(\"u1\",\"\",\"测试\")", shadowOf(view).getLastLoadedUrl());
+        // the page asks for a login; once logged in the page is handed the user
+        js.sendLoginAction();
+        Fragment login = top();
+        ((TextView) login.getView().findViewById(R.id.login_account)).setText("test");
+        ((TextView) login.getView().findViewById(R.id.login_password)).setText("123456");
+        login.getView().findViewById(R.id.login_submit).performClick();
+        TestServer.waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:loginUser(\"u1\","));
+        assertSame(news, top());
 
         js.sendShareAction("");
         PopupWindow popup = latestPopup();

@@ -124,23 +124,20 @@ public class NewsDetailTabFragment extends SwipeBackFragment implements View.OnC
         }
     }
 
-    /** 网页的动作；被别的页面盖住时不处理 */
+    /** 网页的动作；返回与分享只在本页未被别的页面盖住时处理（登录页关闭前就会送来用户） */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpecialH5link(SpecialH5linkEvent event) {
-        if (isHidden()) {
-            return;
-        }
         if (event.type.equals("save") || event.type.equals("nosave")) {
             mSave.setSelected(event.type.equals("save"));
-        } else if (event.type.equals("goback")) {
-            pop();
-        } else if (event.type.equals("share")) {
-            showShare();
         } else if (event.type.equals("sendUserInfo")) {
             SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(getContext(), "firsteye");
             webView.loadUrl("javascript:loginUser(" + JSONObject.quote(helper.getString(Consts.USERID)) + ","
                     + JSONObject.quote(helper.getString(Consts.HEADIMG)) + ","
                     + JSONObject.quote(helper.getString(Consts.NICKNAME)) + ")");
+        } else if (!isHidden() && event.type.equals("goback")) {
+            pop();
+        } else if (!isHidden() && event.type.equals("share")) {
+            showShare();
         }
     }
 

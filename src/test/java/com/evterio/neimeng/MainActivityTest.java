@@ -44,15 +44,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestServer.get();
-        // a new process: the splash has not run yet
-        HomeNativeFragment.guideFinish = false;
-    }
-
-    private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static MainActivity start() throws Exception {
+        return TestServer.channelsIn(TestServer.start().get());
     }
 
     private static boolean splashGone(MainActivity a) {
@@ -71,7 +64,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void splashShowsSkipAfterOneSecondThenTabsAfterFive() {
+    public void splashShowsSkipAfterOneSecondThenTabsAfterFive() throws Exception {
         MainActivity a = start();
         View skip = a.findViewById(R.id.skip);
         assertEquals(View.GONE, skip.getVisibility());
@@ -152,7 +145,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsSwitchFragments() {
+    public void tabsSwitchFragments() throws Exception {
         MainActivity a = start();
         seconds(5);
         assertTrue(splashGone(a));

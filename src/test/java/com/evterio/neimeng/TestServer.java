@@ -1,8 +1,19 @@
 package com.evterio.neimeng;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evterio.neimeng.ui.fragment.nativeHome.HomeNativeFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -27,5 +38,48 @@ public final class TestServer {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /** A fresh start of the app: a new event bus, MainActivity created and shown, the splash not yet run. */
+    public static ActivityController<MainActivity> start() throws Exception {
+        get();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        HomeNativeFragment.guideFinish = false;
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** start(), then, once the home channels are in (as they are before a user can skip), the splash's five seconds. */
+    public static MainActivity launch() throws Exception {
+        return launch(start());
+    }
+
+    public static MainActivity launch(ActivityController<MainActivity> c) throws Exception {
+        MainActivity a = channelsIn(c.get());
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        return a;
+    }
+
+    /** Waits until every home channel pager (the tab's and the one under the splash) has its pages. */
+    public static MainActivity channelsIn(final MainActivity a) throws Exception {
+        waitFor(() -> channelsLoaded(a.getWindow().getDecorView()));
+        return a;
+    }
+
+    private static boolean channelsLoaded(View v) {
+        if (v instanceof ViewPager && v.getId() == R.id.viewPager) {
+            return ((ViewPager) v).getAdapter() != null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (!channelsLoaded(((ViewGroup) v).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 }

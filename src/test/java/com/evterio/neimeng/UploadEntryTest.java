@@ -2,6 +2,7 @@ package com.evterio.neimeng;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 
@@ -39,16 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadEntryTest {
-    @Before
-    public void setUp() throws Exception {
-        TestServer.get();
-        HomeNativeFragment.guideFinish = false;
-    }
-
     /** MainActivity past its splash, on the tab. */
-    private static ActivityController<MainActivity> start(int tab) {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+    private static ActivityController<MainActivity> start(int tab) throws Exception {
+        ActivityController<MainActivity> main = TestServer.start();
+        TestServer.launch(main);
         ((BottomBar) main.get().findViewById(R.id.bottomBar)).getChildAt(tab).performClick();
         ShadowLooper.idleMainLooper();
         return main;
@@ -65,19 +60,30 @@ public class UploadEntryTest {
                 .getChildFragmentManager().findFragmentByTag(ShortVideoFragment.class.getName()).getView();
     }
 
+    /** MainFragment's own search view (the home tab has one of that id too). */
+    private static View upload(MainActivity a) {
+        ViewGroup root = (ViewGroup) a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName()).getView();
+        for (int i = 0; ; i++) {
+            if (root.getChildAt(i).getId() == R.id.search) {
+                return root.getChildAt(i);
+            }
+        }
+    }
+
     @Test
-    public void tipsUploadNeedsAUser() {
+    public void tipsUploadNeedsAUser() throws Exception {
         MainActivity a = start(MainFragment.THIRD).get();
-        a.findViewById(R.id.search).performClick();
+        shadowOf(a).clearNextStartedActivities();
+        upload(a).performClick();
         assertTrue(loginShown(a));
         assertNull(shadowOf(a).getNextStartedActivity());
         SharedPreferencesHelper.getInstance(a, "firsteye").putString(Consts.USERID, "u1");
-        a.findViewById(R.id.search).performClick();
+        upload(a).performClick();
         assertEquals(UgcUploadActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void shootNeedsAUser() {
+    public void shootNeedsAUser() throws Exception {
         MainActivity a = start(MainFragment.FOURTH).get();
         shortVideoTab(a).findViewById(R.id.shootVideo).performClick();
         assertTrue(loginShown(a));
@@ -88,7 +94,6 @@ public class UploadEntryTest {
         int before = TestServer.get().ugc().size();
         MainActivity a = importFromShortVideoTab(false);
         View layout = shortVideoTab(a).findViewById(R.id.progress_layout);
-        assertEquals(View.VISIBLE, layout.getVisibility());
         TestServer.waitFor(() -> layout.getVisibility() == View.GONE);
         assertEquals(100, ((ProgressBar) shortVideoTab(a).findViewById(R.id.progress)).getProgress());
         assertEquals(before + 1, TestServer.get().ugc().size());

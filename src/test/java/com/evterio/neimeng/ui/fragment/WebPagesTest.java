@@ -78,28 +78,9 @@ public class WebPagesTest {
     private static final String ARTICLE = Consts.SERVER + "h5/text_detail.html?id=a2&title=%E5%9C%B0%E9%93%81&thumbnail=";
     private MainActivity a;
 
-    /** A new event bus (earlier tests' screens stay subscribed to the old one) and a new app start. */
     @Before
     public void setUp() throws Exception {
-        TestServer.get();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        a = start();
-    }
-
-    /**
-     * MainActivity past its splash (the one page on the back stack). The clock runs at about five
-     * times real speed, so that the home tab's replies come before the splash ends.
-     */
-    private static MainActivity start() throws InterruptedException {
-        HomeNativeFragment.guideFinish = false;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 200 && activity.getSupportFragmentManager().getBackStackEntryCount() > 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        return activity;
+        a = TestServer.launch();
     }
 
     /** Shows the 专题 tab (its page loads on first show) and returns its web view. */
@@ -314,9 +295,11 @@ public class WebPagesTest {
     }
 
     /** A new MainActivity's topics tab, which reads the stored font size. */
-    private Fragment openFreshTopicsTab() throws InterruptedException {
+    private Fragment openFreshTopicsTab() throws Exception {
         MainActivity old = a;
-        a = start();
+        // the same event bus: the news page stays subscribed
+        HomeNativeFragment.guideFinish = false;
+        a = TestServer.launch(Robolectric.buildActivity(MainActivity.class).setup());
         topics();
         Fragment main = a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
         Fragment tab = main.getChildFragmentManager().findFragmentByTag(FirstTabFragment.class.getName());

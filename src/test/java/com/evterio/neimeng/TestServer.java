@@ -1,5 +1,7 @@
 package com.evterio.neimeng;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -81,5 +86,25 @@ public final class TestServer {
             }
         }
         return true;
+    }
+
+    /** The stand-in answers URLs whose path ends with "/" + last with status and body; null restores it. */
+    @SuppressWarnings("unchecked")
+    public static void answer(final String last, final int status, final String body) throws Exception {
+        final BackendServer backend = TestServer.get();
+        Field f = BackendServer.class.getDeclaredField("servers");
+        f.setAccessible(true);
+        HttpServer server = ((List<HttpServer>) f.get(backend)).get(0);
+        server.removeContext("/");
+        server.createContext("/", ex -> {
+            if (last == null || !ex.getRequestURI().getPath().endsWith("/" + last)) {
+                backend.handle(ex);
+                return;
+            }
+            byte[] out = body.getBytes(UTF_8);
+            ex.sendResponseHeaders(status, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
     }
 }

@@ -27,7 +27,6 @@ import com.evterio.neimeng.ui.fragment.home.ADTabFragment;
 import com.evterio.neimeng.ui.fragment.home.LiveTabFragment;
 import com.evterio.neimeng.ui.fragment.home.NewsDetailTabFragment;
 import com.evterio.neimeng.ui.fragment.home.SearchTabFragment;
-import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -81,7 +79,7 @@ public class HomeNativeTabFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        answer(null, 0, null);
+        TestServer.answer(null, 0, null);
         EventBus.getDefault().unregister(this);
         if (controller != null) {
             controller.pause().stop().destroy();
@@ -137,26 +135,6 @@ public class HomeNativeTabFragmentTest {
         return f;
     }
 
-    /** The stand-in answers URLs whose path ends with "/" + last with status and body; null restores it. */
-    @SuppressWarnings("unchecked")
-    private static void answer(final String last, final int status, final String body) throws Exception {
-        final BackendServer backend = TestServer.get();
-        Field f = BackendServer.class.getDeclaredField("servers");
-        f.setAccessible(true);
-        HttpServer server = ((List<HttpServer>) f.get(backend)).get(0);
-        server.removeContext("/");
-        server.createContext("/", ex -> {
-            if (last == null || !ex.getRequestURI().getPath().endsWith("/" + last)) {
-                backend.handle(ex);
-                return;
-            }
-            byte[] out = body.getBytes(UTF_8);
-            ex.sendResponseHeaders(status, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
-    }
-
     private static String post(String url, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
@@ -199,13 +177,13 @@ public class HomeNativeTabFragmentTest {
 
     @Test
     public void failedRequestShowsRetryAndOtherConfigCodeStillLoads() throws Exception {
-        answer("getLanmuList", 500, "down");
+        TestServer.answer("getLanmuList", 500, "down");
         open("u-fail");
         View noData = home.getView().findViewById(R.id.nodata_layout);
         TestServer.waitFor(() -> noData.getVisibility() == View.VISIBLE);
 
         Consts.isShowHotNum = false;
-        answer("getConfig", 200, "{\"code\":\"1\",\"message\":\"no config\"}");
+        TestServer.answer("getConfig", 200, "{\"code\":\"1\",\"message\":\"no config\"}");
         noData.performClick();
         waitForTitles(SEED);
         assertEquals(View.GONE, noData.getVisibility());
@@ -283,7 +261,7 @@ public class HomeNativeTabFragmentTest {
     @Test
     public void channelListWithoutLiveClearsLiveShown() throws Exception {
         Consts.isLiveShown = true;
-        answer("getLanmuList", 200, "{\"code\":\"0\",\"data\":[{\"name\":\"推荐\",\"id\":\"tj\",\"url\":\"news_list.html\",\"isDefault\":true}]}");
+        TestServer.answer("getLanmuList", 200, "{\"code\":\"0\",\"data\":[{\"name\":\"推荐\",\"id\":\"tj\",\"url\":\"news_list.html\",\"isDefault\":true}]}");
         open("u-nolive");
         waitForTitles("推荐");
         assertFalse(Consts.isLiveShown);

@@ -3,6 +3,7 @@ package com.evterio.neimeng.ui.fragment.nativeHome;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,28 +17,27 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.evterio.neimeng.Consts;
+import com.evterio.neimeng.MainActivity;
 import com.evterio.neimeng.R;
 import com.evterio.neimeng.TestServer;
 import com.evterio.neimeng.base.SharedPreferencesHelper;
 import com.evterio.neimeng.event.ChannelDataEvent;
 import com.evterio.neimeng.event.StartAgainEvent;
-import com.evterio.neimeng.event.StartBrotherEvent;
 import com.evterio.neimeng.event.UpdateFragmentUIEvent;
+import com.evterio.neimeng.ui.fragment.MainFragment;
 import com.evterio.neimeng.ui.fragment.home.ADTabFragment;
 import com.evterio.neimeng.ui.fragment.home.LiveTabFragment;
 import com.evterio.neimeng.ui.fragment.home.NewsDetailTabFragment;
 import com.evterio.neimeng.ui.fragment.home.SearchTabFragment;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,50 +50,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-import backend.BackendServer;
-import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.SupportFragment;
 
-/**
- * The home tab on a SupportActivity (MainActivity is not there yet) against the backend stand-in.
- * StartBrotherEvents are recorded; the test starts them as MainFragment would.
- */
+/** The home tab through MainActivity and the backend stand-in; MainFragment starts the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNativeTabFragmentTest {
     private static final String[] SEED = {"推荐", "要闻", "直播", "区县", "体育"};
 
-    private ActivityController<SupportActivity> controller;
+    private MainActivity a;
     private HomeNativeTabFragment home;
-    private final List<SupportFragment> started = new ArrayList<>();
-
-    @Subscribe
-    public void onStart(StartBrotherEvent event) {
-        started.add(event.targetFragment);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestServer.get();
-        EventBus.getDefault().register(this);
-    }
 
     @After
     public void tearDown() throws Exception {
         TestServer.answer(null, 0, null);
-        EventBus.getDefault().unregister(this);
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+    }
+
+    /** The app started for the user, the splash not yet run; home is the tab (not the one under the splash). */
+    private ActivityController<MainActivity> start(String userId) throws Exception {
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication(), "firsteye").putString(Consts.USERID, userId);
+        ActivityController<MainActivity> c = TestServer.start();
+        a = c.get();
+        ShadowLooper.idleMainLooper();
+        home = (HomeNativeTabFragment) a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag(HomeNativeTabFragment.class.getName());
+        return c;
     }
 
     private void open(String userId) throws Exception {
-        controller = Robolectric.buildActivity(SupportActivity.class);
-        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-        controller.setup();
-        SharedPreferencesHelper.getInstance(controller.get(), "firsteye").putString(Consts.USERID, userId);
-        home = HomeNativeTabFragment.newInstance();
-        controller.get().loadRootFragment(android.R.id.content, home);
-        ShadowLooper.idleMainLooper();
+        TestServer.launch(start(userId));
     }
 
     private ViewPager pager() {
@@ -128,11 +112,24 @@ public class HomeNativeTabFragmentTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    private SupportFragment startLast() {
-        SupportFragment f = started.get(started.size() - 1);
-        home.start(f);
+    /** The shown page on top (Glide's own fragments left out). */
+    private SupportFragment top() {
         ShadowLooper.idleMainLooper();
-        return f;
+        List<Fragment> list = a.getSupportFragmentManager().getFragments();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i) instanceof SupportFragment && !list.get(i).isHidden()) {
+                return (SupportFragment) list.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The new page on top once the web view gives up the link. */
+    private SupportFragment opened(WebView view, String url) {
+        SupportFragment before = top();
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
+        assertNotSame(before, top());
+        return top();
     }
 
     private static String post(String url, String json) throws Exception {
@@ -178,7 +175,7 @@ public class HomeNativeTabFragmentTest {
     @Test
     public void failedRequestShowsRetryAndOtherConfigCodeStillLoads() throws Exception {
         TestServer.answer("getLanmuList", 500, "down");
-        open("u-fail");
+        start("u-fail");
         View noData = home.getView().findViewById(R.id.nodata_layout);
         TestServer.waitFor(() -> noData.getVisibility() == View.VISIBLE);
 
@@ -195,7 +192,7 @@ public class HomeNativeTabFragmentTest {
         open("u-edit");
         waitForTitles(SEED);
         home.getView().findViewById(R.id.lanmu_more).performClick();
-        SupportFragment manager = startLast();
+        SupportFragment manager = top();
         assertTrue(manager instanceof ChannelManagerFragment);
         LinearLayout rows = (LinearLayout) manager.getView().findViewById(R.id.channel_list);
         assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.channel_remove).getVisibility());
@@ -209,7 +206,7 @@ public class HomeNativeTabFragmentTest {
         assertTrue(Consts.isLiveShown);
         assertFalse(Consts.isQuxianShown);
         home.getView().findViewById(R.id.lanmu_more).performClick();
-        JSONArray param = new JSONArray(started.get(started.size() - 1).getArguments().getString(HomeNativeTabFragment.LANMUPARAM));
+        JSONArray param = new JSONArray(top().getArguments().getString(HomeNativeTabFragment.LANMUPARAM));
         assertEquals("nochange nochange change change", param.getJSONObject(0).getString("mode") + " "
                 + param.getJSONObject(1).getString("mode") + " " + param.getJSONObject(2).getString("mode") + " "
                 + param.getJSONObject(3).getString("mode"));
@@ -223,7 +220,7 @@ public class HomeNativeTabFragmentTest {
         EventBus.getDefault().post(new UpdateFragmentUIEvent("UPDATEHOME"));
         TestServer.waitFor(() -> {
             home.getView().findViewById(R.id.lanmu_more).performClick();
-            return started.get(started.size() - 1).getArguments().getString(HomeNativeTabFragment.LANMUPARAM).indexOf("\"change\"") < 0;
+            return top().getArguments().getString(HomeNativeTabFragment.LANMUPARAM).indexOf("\"change\"") < 0;
         });
         assertEquals("[推荐, 要闻, 体育, 直播]", titles());
         assertTrue(lastUrl((WebView) home.getView().findViewById(R.id.empty_webview)).startsWith("javascript:loginUser('u-edit "));
@@ -272,7 +269,7 @@ public class HomeNativeTabFragmentTest {
         open("u-search");
         waitForTitles(SEED);
         home.getView().findViewById(R.id.search).performClick();
-        SupportFragment search = startLast();
+        SupportFragment search = top();
         assertTrue(search instanceof SearchTabFragment);
         View view = search.getView();
         WebView webView = web(view);
@@ -293,11 +290,8 @@ public class HomeNativeTabFragmentTest {
         view.findViewById(R.id.okbtn).performClick();
         assertEquals(Consts.SEARCHURL + URLEncoder.encode("草原", "UTF-8"), lastUrl(webView));
 
-        int before = started.size();
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Consts.SERVER + "h5/text_detail.html?id=a1&title=t"));
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Consts.SERVER + "h5/live_detail.html?id=l1"));
-        assertTrue(started.get(before) instanceof NewsDetailTabFragment);
-        assertTrue(started.get(before + 1) instanceof ADTabFragment);
+        assertTrue(opened(webView, Consts.SERVER + "h5/text_detail.html?id=a1&title=t") instanceof NewsDetailTabFragment);
+        assertTrue(opened(webView, Consts.SERVER + "h5/live_detail.html?id=l1") instanceof ADTabFragment);
     }
 
     @Test
@@ -309,20 +303,16 @@ public class HomeNativeTabFragmentTest {
         assertEquals(Consts.LIVEURL, lastUrl(webView));
         assertEquals(View.GONE, live.getView().findViewById(R.id.toprel).getVisibility());
 
-        int before = started.size();
         assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Consts.SERVER + "h5/live_list.html?page=2"));
-        assertEquals(before, started.size());
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Consts.SERVER + "h5/live_detail.html?id=l1"));
-        assertTrue(started.get(before) instanceof NewsDetailTabFragment);
+        assertTrue(top() instanceof MainFragment);
+        assertTrue(opened(webView, Consts.SERVER + "h5/live_detail.html?id=l1") instanceof NewsDetailTabFragment);
 
         EventBus.getDefault().post(new StartAgainEvent("refresh"));
         assertEquals("javascript:refreshNews()", lastUrl(webView));
 
         // The other channels' pages open their links the same way.
         WebView list = web(page(0).getView());
-        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, Consts.SERVER + "h5/text_detail.html?id=a1"));
-        assertTrue(started.get(before + 1) instanceof NewsDetailTabFragment);
-        assertTrue(shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, Consts.SERVER + "h5/special.html?id=s1"));
-        assertTrue(started.get(before + 2) instanceof ADTabFragment);
+        assertTrue(opened(list, Consts.SERVER + "h5/text_detail.html?id=a1") instanceof NewsDetailTabFragment);
+        assertTrue(opened(list, Consts.SERVER + "h5/special.html?id=s1") instanceof ADTabFragment);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evterio.neimeng.Consts;
+import com.evterio.neimeng.MainActivity;
 import com.evterio.neimeng.R;
 import com.evterio.neimeng.TestServer;
 import com.evterio.neimeng.base.DBHelper;
@@ -21,19 +22,17 @@ import com.evterio.neimeng.base.SharedPreferencesHelper;
 import com.evterio.neimeng.entity.Collection;
 import com.evterio.neimeng.entity.History;
 import com.evterio.neimeng.event.ReceiverTaskInfoEvent;
-import com.evterio.neimeng.event.StartBrotherEvent;
 import com.evterio.neimeng.event.TabSelectedEvent;
+import com.evterio.neimeng.ui.fragment.MainFragment;
 import com.evterio.neimeng.ui.fragment.home.NewsDetailTabFragment;
+import com.evterio.neimeng.ui.view.BottomBar;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,14 +41,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
-import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.SupportFragment;
 
-/** The me tab in a SupportActivity (standing in for MainActivity: it starts the StartBrotherEvent fragments), against the backend stand-in. */
+/** The me tab through MainActivity and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FourthTabTest {
     private BackendServer server;
-    private ActivityController<SupportActivity> controller;
+    private MainActivity a;
     private FourthTabFragment tab;
     private SharedPreferencesHelper user;
     private final List<String> events = new ArrayList<>();
@@ -57,25 +55,13 @@ public class FourthTabTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.get();
-        controller = Robolectric.buildActivity(SupportActivity.class);
-        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
-        controller.setup();
-        tab = FourthTabFragment.newInstance();
-        controller.get().loadRootFragment(android.R.id.content, tab);
+        a = TestServer.launch();
+        ((BottomBar) a.findViewById(R.id.bottomBar)).getChildAt(MainFragment.FIFTH).performClick();
         ShadowLooper.idleMainLooper();
-        user = SharedPreferencesHelper.getInstance(controller.get(), "firsteye");
+        tab = (FourthTabFragment) a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag(FourthTabFragment.class.getName());
+        user = SharedPreferencesHelper.getInstance(a, "firsteye");
         EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        controller.pause().stop().destroy();
-    }
-
-    @Subscribe
-    public void startBrother(StartBrotherEvent event) {
-        tab.start(event.targetFragment);
     }
 
     @Subscribe
@@ -90,7 +76,7 @@ public class FourthTabTest {
 
     private Fragment top() {
         ShadowLooper.idleMainLooper();
-        List<Fragment> list = controller.get().getSupportFragmentManager().getFragments();
+        List<Fragment> list = a.getSupportFragmentManager().getFragments();
         for (int i = list.size() - 1; ; i--) {
             if (list.get(i) instanceof SupportFragment && !list.get(i).isHidden()) {
                 return list.get(i);
@@ -136,7 +122,7 @@ public class FourthTabTest {
 
         type(login, R.id.login_password, "123456");
         click(login, R.id.login_submit);
-        waitFor(() -> top() == tab);
+        waitFor(() -> top() == tab.getParentFragment());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[getUserInfo, tab 3]", events.toString());
         assertFalse(login.dialog.isShowing());
@@ -162,7 +148,7 @@ public class FourthTabTest {
         user.putString(Consts.EMAIL, "old@example.com");
         user.putString(Consts.BIRTHDAY, "2000-02-02");
         login("demo", "654321");
-        waitFor(() -> top() == tab);
+        waitFor(() -> top() == tab.getParentFragment());
         assertEquals("小草", name());
         assertEquals("女", user.getString(Consts.SEX));
         assertEquals("13800000002", user.getString(Consts.PHONE));
@@ -218,7 +204,7 @@ public class FourthTabTest {
 
         list.performItemClick(null, 0, 0);
         assertTrue(top() instanceof NewsDetailTabFragment);
-        controller.get().onBackPressed();
+        a.onBackPressed();
         assertSame(page, top());
 
         click(page, R.id.fourth_right);
@@ -228,7 +214,7 @@ public class FourthTabTest {
     }
 
     private SQLiteDatabase db() {
-        return new DBHelper(controller.get()).getWritableDatabase();
+        return new DBHelper(a).getWritableDatabase();
     }
 
     @Test
@@ -255,7 +241,7 @@ public class FourthTabTest {
             click(page, R.id.fourth_right);
             waitFor(() -> page.datalin.getVisibility() == View.VISIBLE);
             assertTrue(page.allList.isEmpty());
-            controller.get().onBackPressed();
+            a.onBackPressed();
         }
     }
 }

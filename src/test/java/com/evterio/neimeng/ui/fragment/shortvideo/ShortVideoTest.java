@@ -1,7 +1,6 @@
 package com.evterio.neimeng.ui.fragment.shortvideo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -23,73 +23,49 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evterio.neimeng.Consts;
+import com.evterio.neimeng.MainActivity;
 import com.evterio.neimeng.R;
 import com.evterio.neimeng.TestServer;
 import com.evterio.neimeng.base.SharedPreferencesHelper;
-import com.evterio.neimeng.event.StartBrotherEvent;
+import com.evterio.neimeng.ui.fragment.MainFragment;
 import com.evterio.neimeng.ui.fragment.fourth.LoginFragment;
 import com.evterio.neimeng.ui.fragment.shortvideo.bean.CommentDetail;
 import com.evterio.neimeng.ui.fragment.shortvideo.util.ActiveUtils;
+import com.evterio.neimeng.ui.view.BottomBar;
 import com.evterio.neimeng.ui.view.PullToRefreshView;
-import com.sun.net.httpserver.HttpServer;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
-import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.SupportFragment;
 
-/**
- * The short-video screens against the backend stand-in. Until MainActivity exists, the list runs as
- * the root fragment of a plain SupportActivity, and this test starts what StartBrotherEvent asks for
- * (as MainFragment does).
- */
+/** The short-video tab through MainActivity and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h800dp")
 public class ShortVideoTest {
-    private SupportActivity activity;
+    private MainActivity a;
     private ShortVideoFragment list;
-    private SupportFragment started;
-    private HttpServer failing;
-
-    @Subscribe
-    public void on(StartBrotherEvent e) {
-        started = e.targetFragment;
-        list.start(started);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestServer.get();
-        login("");
-        EventBus.getDefault().register(this);
-    }
 
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(this);
-        proxy(false);
+        TestServer.answer(null, 0, null);
     }
 
     @Test
@@ -120,11 +96,11 @@ public class ShortVideoTest {
     @Test
     public void countsMissingForAnIdKeepItsOwn() throws Exception {
         post("api/statistic/v1/addPv", "beCountId=v3");
-        ShortVideoFragment f = ShortVideoFragment.newInstance();
+        openList();
         java.lang.reflect.Field size = ShortVideoFragment.class.getDeclaredField("pageSize");
         size.setAccessible(true);
-        size.setInt(f, 2);
-        openList(f);
+        size.setInt(list, 2);
+        list.onHeaderRefresh(refreshView(list.getView()));
         final String views = counts("queryPvUvNumBatch").getJSONObject("pvResults").get("v3") + "次播放";
         TestServer.waitFor(() -> grid().getCount() == 2 && text(grid().getChildAt(0), R.id.look_num).equals(views));
         post("api/statistic/v1/addPv", "beCountId=v3");
@@ -138,15 +114,15 @@ public class ShortVideoTest {
 
     @Test
     public void failedLoadsShowNoDataOrToast() throws Exception {
-        proxy(true);
+        TestServer.answer("list", 503, "");
         openList();
         final View noData = list.getView().findViewById(R.id.nodata_layout);
         TestServer.waitFor(() -> noData.getVisibility() == View.VISIBLE);
-        proxy(false);
+        TestServer.answer(null, 0, null);
         noData.performClick();
         TestServer.waitFor(() -> grid().getCount() == 3 && noData.getVisibility() == View.GONE);
 
-        proxy(true);
+        TestServer.answer("list", 503, "");
         list.onFooterRefresh(refreshView(list.getView()));
         TestServer.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, grid().getCount());
@@ -156,7 +132,7 @@ public class ShortVideoTest {
     public void detailShowsPlaysAndCountsAView() throws Exception {
         final int views = counts("queryPvUvNumBatch").getJSONObject("pvResults").getInt("v1");
         View detail = openDetail(2);
-        assertTrue(started instanceof VideoDetailFragment);
+        assertTrue(top() instanceof VideoDetailFragment);
         assertEquals("文艺频道", text(detail, R.id.user_name));
         assertEquals("马头琴演奏", text(detail, R.id.detail));
         TestServer.waitFor(() -> counts("queryPvUvNumBatch").getJSONObject("pvResults").getInt("v1") == views + 1);
@@ -171,8 +147,8 @@ public class ShortVideoTest {
         });
 
         detail.findViewById(R.id.close).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -180,7 +156,7 @@ public class ShortVideoTest {
         final int before = counts("querySupportNumBatch").getInt("v3");
         final ImageView like = (ImageView) openDetail(0).findViewById(R.id.add_like);
         like.performClick();
-        assertTrue(started instanceof LoginFragment);
+        assertTrue(top() instanceof LoginFragment);
 
         login("u1");
         final ImageView like1 = (ImageView) reopenDetail(0).findViewById(R.id.add_like);
@@ -208,9 +184,9 @@ public class ShortVideoTest {
         View detail = openDetail(1);
         final EditText edit = (EditText) detail.findViewById(R.id.edit_comment);
         edit.requestFocus();
-        assertTrue(started instanceof LoginFragment);
         assertTrue(detail.findViewById(R.id.close).isFocused());
-        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(top() instanceof LoginFragment);
+        a.getSupportFragmentManager().popBackStackImmediate();
 
         login("u1");
         edit.setText("   ");
@@ -253,15 +229,15 @@ public class ShortVideoTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(name, filter);
         }
         View detail = openDetail(0);
-        while (shadowOf(activity).getNextStartedActivity() != null) {
+        while (shadowOf(a).getNextStartedActivity() != null) {
             // the list's permission request
         }
         String link = Consts.SHAREURL + "?v3";
         for (int id : new int[]{R.id.wx, R.id.circle, R.id.qq}) {
             detail.findViewById(R.id.share_pic).performClick();
             popup().getContentView().findViewById(id).performClick();
-            TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            Intent sent = shadowOf(activity).getNextStartedActivity();
+            TestServer.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+            Intent sent = shadowOf(a).getNextStartedActivity();
             assertEquals("草原日出 " + link, sent.getStringExtra(Intent.EXTRA_TEXT));
             assertEquals("草原日出", sent.getStringExtra(Intent.EXTRA_TITLE));
             if (id == R.id.qq) {
@@ -294,17 +270,24 @@ public class ShortVideoTest {
         assertTrue(ActiveUtils.getComments("{\"code\":\"0\",\"data\":\"x\"}").isEmpty());
     }
 
-    private void openList() {
-        openList(ShortVideoFragment.newInstance());
+    /** MainActivity past its splash, on the short-video tab. */
+    private void openList() throws Exception {
+        a = TestServer.launch();
+        ((BottomBar) a.findViewById(R.id.bottomBar)).getChildAt(MainFragment.FOURTH).performClick();
+        ShadowLooper.idleMainLooper();
+        list = (ShortVideoFragment) a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag(ShortVideoFragment.class.getName());
     }
 
-    private void openList(ShortVideoFragment fragment) {
-        ActivityController<SupportActivity> c = Robolectric.buildActivity(SupportActivity.class);
-        c.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        activity = c.setup().get();
-        list = fragment;
-        activity.loadRootFragment(android.R.id.content, list);
-        activity.getSupportFragmentManager().executePendingTransactions();
+    /** The shown page on top (Glide's own fragments left out). */
+    private SupportFragment top() {
+        ShadowLooper.idleMainLooper();
+        List<Fragment> all = a.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; ; i--) {
+            if (all.get(i) instanceof SupportFragment && !all.get(i).isHidden()) {
+                return (SupportFragment) all.get(i);
+            }
+        }
     }
 
     /** Opens the list and taps the tile at position; returns the detail page's view. */
@@ -312,15 +295,13 @@ public class ShortVideoTest {
         openList();
         TestServer.waitFor(() -> grid().getCount() == 3);
         grid().performItemClick(grid().getChildAt(position), position, position);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return started.getView();
+        return top().getView();
     }
 
     private View reopenDetail(int position) throws Exception {
-        activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        a.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         grid().performItemClick(grid().getChildAt(position), position, position);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return started.getView();
+        return top().getView();
     }
 
     private static PopupWindow popup() {
@@ -357,32 +338,13 @@ public class ShortVideoTest {
         SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication(), "firsteye").putString(Consts.USERID, userId);
     }
 
-    /** Sends the app's HTTP through a proxy that answers 503 to everything, as a broken server would. */
-    private void proxy(boolean on) throws Exception {
-        if (on) {
-            failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            failing.createContext("/", ex -> {
-                ex.sendResponseHeaders(503, -1);
-                ex.close();
-            });
-            failing.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
-            System.setProperty("http.nonProxyHosts", "");
-        } else if (failing != null) {
-            failing.stop(0);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            System.clearProperty("http.nonProxyHosts");
-        }
-    }
-
     private static JSONObject counts(String batch) throws Exception {
         return post("api/statistic/v1/" + batch, "beCountIds=v1,v2,v3").getJSONObject("data");
     }
 
     /** Posts straight to the stand-in (form fields, or JSON when the body starts with "{"). */
     private static JSONObject post(String path, String body) throws Exception {
+        TestServer.get();
         HttpURLConnection c = (HttpURLConnection) new URL(Consts.ACTIVEAPIURL + path).openConnection();
         c.setDoOutput(true);
         OutputStream out = c.getOutputStream();

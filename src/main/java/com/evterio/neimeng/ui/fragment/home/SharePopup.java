@@ -30,7 +30,7 @@ import com.yolanda.nohttp.rest.Response;
  * 分享弹窗 popuwindow_live_param：把链接、标题和缩略图分享到微信、朋友圈、QQ、微博，或复制链接。
  * 给了 onFont 时显示字号滑块：选中的字号写入 Consts.TITLEFONTSIZE，再调用 onFont。
  */
-class SharePopup implements View.OnClickListener {
+public class SharePopup implements View.OnClickListener {
     /** 滑块四档：小、标准、大、超大，及其网页文字缩放 */
     private static final String[] FONTS = {Consts.FONTSMALL, "normal", Consts.FONTBIG, Consts.FONTLARGE};
     private static final int[] ZOOMS = {90, 100, 105, 110};
@@ -70,7 +70,7 @@ class SharePopup implements View.OnClickListener {
     }
 
     /** 存下的字号对应的网页文字缩放 */
-    static int textZoom(Context context) {
+    public static int textZoom(Context context) {
         return ZOOMS[fontIndex(context)];
     }
 

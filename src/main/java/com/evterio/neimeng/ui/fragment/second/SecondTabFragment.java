@@ -20,6 +20,7 @@ import com.evterio.neimeng.event.StartAgainEvent;
 import com.evterio.neimeng.event.StartBrotherEvent;
 import com.evterio.neimeng.ui.fragment.JavaScriptObject;
 import com.evterio.neimeng.ui.fragment.home.ADTabFragment;
+import com.evterio.neimeng.ui.fragment.home.SharePopup;
 import com.evterio.neimeng.utls.UMengMobclickAgent;
 import com.evterio.neimeng.utls.UtilsTools;
 
@@ -43,7 +44,7 @@ public class SecondTabFragment extends BaseLazyMainFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tab_second, container, false);
+        View view = inflater.inflate(R.layout.fragment_tab_first, container, false);
         ((TextView) view.findViewById(R.id.title)).setText("报料");
         webView = (WebView) view.findViewById(R.id.main_view);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -51,7 +52,7 @@ public class SecondTabFragment extends BaseLazyMainFragment {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setBuiltInZoomControls(false);
-        webView.getSettings().setTextZoom(getFontSize());
+        webView.getSettings().setTextZoom(SharePopup.textZoom(getActivity()));
         webView.addJavascriptInterface(new JavaScriptObject(getContext(), CACHEID), "objFirsteye");
         webView.setWebViewClient(new MyWebViewClient());
         EventBus.getDefault().register(this);
@@ -69,18 +70,6 @@ public class SecondTabFragment extends BaseLazyMainFragment {
                 }
             });
         }
-    }
-
-    private int getFontSize() {
-        String fontsize = SharedPreferencesHelper.getInstance(getActivity(), "firsteye").getString(Consts.TITLEFONTSIZE);
-        if (Consts.FONTSMALL.equals(fontsize)) {
-            return 90;
-        } else if (Consts.FONTBIG.equals(fontsize)) {
-            return 105;
-        } else if (Consts.FONTLARGE.equals(fontsize)) {
-            return 110;
-        }
-        return 100;
     }
 
     @Override

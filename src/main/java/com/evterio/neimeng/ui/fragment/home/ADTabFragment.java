@@ -1,5 +1,6 @@
 package com.evterio.neimeng.ui.fragment.home;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.evterio.neimeng.R;
 import com.evterio.neimeng.ui.fragment.JavaScriptObject;
+import com.evterio.neimeng.utls.UtilsTools;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
@@ -33,6 +35,14 @@ public class ADTabFragment extends SupportFragment {
         ADTabFragment fragment = new ADTabFragment();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /** The page a list page's link opens: the link's title (else the app's name) and thumbnail. */
+    public static ADTabFragment forLink(Context context, String url) {
+        String title = UtilsTools.decodeUrlInfo(url, "title=");
+        String thumbnail = UtilsTools.decodeUrlInfo(url, "thumbnail=");
+        return newInstance("show", url, title.equals("null") ? context.getString(R.string.app_name) : title,
+                thumbnail.equals("null") ? "" : thumbnail);
     }
 
     @Nullable

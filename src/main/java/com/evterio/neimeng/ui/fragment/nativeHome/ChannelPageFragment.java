@@ -9,12 +9,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.evterio.neimeng.R;
 import com.evterio.neimeng.event.StartBrotherEvent;
 import com.evterio.neimeng.ui.fragment.JavaScriptObject;
 import com.evterio.neimeng.ui.fragment.home.ADTabFragment;
 import com.evterio.neimeng.ui.fragment.home.NewsDetailTabFragment;
-import com.evterio.neimeng.utls.UtilsTools;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
@@ -49,11 +47,7 @@ public class ChannelPageFragment extends SupportFragment {
                 if ("text_detail.html".equals(Uri.parse(url).getLastPathSegment())) {
                     EventBus.getDefault().post(new StartBrotherEvent(NewsDetailTabFragment.newInstance(url)));
                 } else {
-                    String title = UtilsTools.decodeUrlInfo(url, "title=");
-                    String thumbnail = UtilsTools.decodeUrlInfo(url, "thumbnail=");
-                    EventBus.getDefault().post(new StartBrotherEvent(ADTabFragment.newInstance("show", url,
-                            title.equals("null") ? getString(R.string.app_name) : title,
-                            thumbnail.equals("null") ? "" : thumbnail)));
+                    EventBus.getDefault().post(new StartBrotherEvent(ADTabFragment.forLink(getContext(), url)));
                 }
                 return true;
             }

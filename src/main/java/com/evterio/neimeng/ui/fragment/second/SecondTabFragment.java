@@ -105,11 +105,7 @@ public class SecondTabFragment extends BaseLazyMainFragment {
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String title = UtilsTools.decodeUrlInfo(url, "title=");
-            String thumbnail = UtilsTools.decodeUrlInfo(url, "thumbnail=");
-            EventBus.getDefault().post(new StartBrotherEvent(ADTabFragment.newInstance("show", url,
-                    title.equals("null") ? getString(R.string.app_name) : title,
-                    thumbnail.equals("null") ? "" : thumbnail)));
+            EventBus.getDefault().post(new StartBrotherEvent(ADTabFragment.forLink(_mActivity, url)));
             return true;
         }
 

@@ -45,6 +45,12 @@ public final class TestServer {
         }
     }
 
+    /** Waits until none of the app's requests is in flight (the NoHttp stand-in's threads), then runs their callbacks. */
+    public static void settle() throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "NoHttp".equals(t.getName())));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A fresh start of the app: a new event bus, MainActivity created and shown, the splash not yet run. */
     public static ActivityController<MainActivity> start() throws Exception {
         get();

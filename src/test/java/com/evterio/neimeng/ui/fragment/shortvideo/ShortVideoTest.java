@@ -160,6 +160,8 @@ public class ShortVideoTest {
 
         login("u1");
         final ImageView like1 = (ImageView) reopenDetail(0).findViewById(R.id.add_like);
+        // the page's own like check answers first, as it does before a user can tap
+        TestServer.settle();
         like1.performClick();
         TestServer.waitFor(() -> !like1.isEnabled() && counts("querySupportNumBatch").getInt("v3") == before + 1);
         assertEquals(R.drawable.video_give_like_s, shadowOf(like1.getDrawable()).getCreatedFromResId());
@@ -171,6 +173,7 @@ public class ShortVideoTest {
 
         login("u2");
         final ImageView like3 = (ImageView) reopenDetail(0).findViewById(R.id.add_like);
+        TestServer.settle();
         like3.performClick();
         TestServer.waitFor(() -> !like3.isEnabled() && counts("querySupportNumBatch").getInt("v3") == before + 2);
     }

@@ -160,7 +160,13 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             for (int j = 0; j < tabs.length; j++) {
                 assertEquals(tabs[j].getSimpleName(), i != j, fm.findFragmentByTag(tabs[j].getName()).isHidden());
+                assertEquals(i == j, bar.getChildAt(j).isSelected());
             }
         }
+        // a tap on the shown tab keeps it shown and selected
+        bar.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(fm.findFragmentByTag(tabs[0].getName()).isHidden());
+        assertTrue(bar.getChildAt(0).isSelected());
     }
 }

@@ -17,6 +17,7 @@ import com.evterio.neimeng_base.service.IService;
 import com.evterio.neimeng_base.service.publish.IPublish;
 import com.evterio.shortvideo.page.importer.ImportActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -96,7 +101,14 @@ public class UploadEntryTest {
         View layout = shortVideoTab(a).findViewById(R.id.progress_layout);
         TestServer.waitFor(() -> layout.getVisibility() == View.GONE);
         assertEquals(100, ((ProgressBar) shortVideoTab(a).findViewById(R.id.progress)).getProgress());
-        assertEquals(before + 1, TestServer.get().ugc().size());
+        List<JSONObject> ugc = TestServer.get().ugc();
+        assertEquals(before + 1, ugc.size());
+        JSONObject entry = ugc.get(before);
+        assertTrue(entry.getString("title").startsWith("用户短视频_"));
+        assertTrue(entry.getJSONArray("images").getJSONObject(0).getString("src").endsWith(".jpg"));
+        try (InputStream in = new URL(entry.getJSONArray("videos").getJSONObject(0).getString("src")).openStream()) {
+            assertEquals("video DCIM/Camera/f.mp4", new Scanner(in, "UTF-8").nextLine());
+        }
     }
 
     @Test
@@ -110,10 +122,11 @@ public class UploadEntryTest {
         assertFalse(IService.getService(IPublish.class).isPublishing());
     }
 
-    /** 本地 in the shoot popup, then a video picked in the import list; MainActivity comes back as the upload starts. */
+    /** 本地 in the shoot popup, then a video picked in the import list (by folder); MainActivity comes back as the upload starts. */
     private MainActivity importFromShortVideoTab(final boolean cancel) throws Exception {
         TestMedia.install();
         TestMedia.addVideo("Movies/e.mp4");
+        TestMedia.addVideo("DCIM/Camera/f.mp4");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
                 "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -135,9 +148,13 @@ public class UploadEntryTest {
             }
         };
         IService.getService(IPublish.class).setProgressListener(started);
-        Robolectric.buildActivity(ImportActivity.class, local).setup().get()
-                .<ExpandableListView>findViewById(R.id.media_list).performItemClick(null, 1, 0);
+        ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, local).setup().get();
+        ExpandableListView list = importer.findViewById(R.id.media_list);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        // flat positions: Movies, e.mp4, Camera, f.mp4
+        list.performItemClick(null, 3, 0);
         TestServer.waitFor(() -> started.cover != null);
+        assertTrue(started.cover.endsWith(".jpg") && importer.isFinishing());
         return a;
     }
 }

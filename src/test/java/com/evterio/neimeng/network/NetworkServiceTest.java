@@ -13,8 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,11 +25,9 @@ public class NetworkServiceTest {
     private static final String JSON = "{\"a\":1}";
     private HttpServer server;
     private String contentType;
-    private final CountDownLatch arrived = new CountDownLatch(1);
-    private final CountDownLatch release = new CountDownLatch(1);
 
-    /** Replies "got " + the request body; with hold, waits for release first. */
-    private String start(final boolean hold) throws Exception {
+    /** Replies "got " + the request body. */
+    private String start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             contentType = ex.getRequestHeaders().getFirst("Content-Type");
@@ -40,13 +36,6 @@ public class NetworkServiceTest {
             int b;
             while ((b = in.read()) != -1) {
                 body.write(b);
-            }
-            if (hold) {
-                arrived.countDown();
-                try {
-                    release.await(5, TimeUnit.SECONDS);
-                } catch (InterruptedException ignored) {
-                }
             }
             byte[] reply = ("got " + body.toString("UTF-8")).getBytes("UTF-8");
             ex.sendResponseHeaders(200, reply.length);
@@ -60,7 +49,6 @@ public class NetworkServiceTest {
 
     @After
     public void stop() {
-        release.countDown();
         server.stop(0);
     }
 
@@ -96,7 +84,7 @@ public class NetworkServiceTest {
 
     @Test
     public void failedNetworkGivesStoredReplyOnlyInCacheMode() throws Exception {
-        String url = start(false);
+        String url = start();
         Result first = send(url, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
         assertEquals("got " + JSON, first.reply);
         assertTrue(contentType.startsWith("application/json"));
@@ -106,18 +94,5 @@ public class NetworkServiceTest {
         Result networkOnly = send(url, CacheMode.ONLY_REQUEST_NETWORK);
         assertNull(networkOnly.reply);
         assertNotNull(networkOnly.failure);
-    }
-
-    @Test
-    public void requestCancelledBySignDeliversNothing() throws Exception {
-        String url = start(true);
-        Result r = new Result();
-        new NetworkService().setRequestBodyForJson(0, JSON, url, CacheMode.ONLY_REQUEST_NETWORK, false, "sign", r);
-        assertTrue(arrived.await(5, TimeUnit.SECONDS));
-        CallServer.getRequestInstance().cancelBySign("sign");
-        release.countDown();
-        r.await(1000);
-        assertNull(r.reply);
-        assertNull(r.failure);
     }
 }

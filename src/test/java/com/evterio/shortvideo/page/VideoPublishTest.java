@@ -6,17 +6,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.ExpandableListView;
 
 import com.evterio.neimeng.Consts;
-import com.evterio.neimeng.R;
 import com.evterio.neimeng.TestMedia;
 import com.evterio.neimeng.TestServer;
 import com.evterio.neimeng.base.SharedPreferencesHelper;
 import com.evterio.neimeng_base.model.PublishInfo;
 import com.evterio.neimeng_base.service.IService;
 import com.evterio.neimeng_base.service.publish.IPublish;
-import com.evterio.shortvideo.page.importer.ImportActivity;
 import com.evterio.shortvideo.page.recorder.CameraActivity;
 import com.evterio.shortvideo.utils.PathUtils;
 
@@ -43,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Short-video import and shoot, and PublishImpl's upload, against the backend stand-in. */
+/** Short-video shoot, and PublishImpl's upload, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPublishTest {
     private final TestMedia.Progress progress = new TestMedia.Progress();
@@ -72,7 +69,7 @@ public class VideoPublishTest {
     }
 
     /** Waits for the publish to end; checks the UGC entry holds both uploaded files, the video's bytes. */
-    private JSONObject published(File source) throws Exception {
+    private void published(File source) throws Exception {
         TestServer.waitFor(() -> progress.complete);
         List<JSONObject> ugc = server.ugc();
         assertEquals(before + 1, ugc.size());
@@ -86,22 +83,6 @@ public class VideoPublishTest {
         }
         assertEquals(100, (int) progress.values.get(progress.values.size() - 1));
         assertFalse(publish.isPublishing());
-        return entry;
-    }
-
-    @Test
-    public void importListsVideosByFolderAndPublishesThePickedOne() throws Exception {
-        TestMedia.addVideo("Movies/a.mp4");
-        TestMedia.addVideo("DCIM/Camera/b.mp4");
-        ImportActivity activity = start(".import", ImportActivity.class);
-        ExpandableListView list = activity.findViewById(R.id.media_list);
-        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-        // flat positions: Movies, a.mp4, Camera, b.mp4
-        list.performItemClick(null, 3, 0);
-        JSONObject entry = published(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/b.mp4"));
-        assertTrue(entry.getString("title").startsWith("用户短视频_"));
-        assertTrue(activity.isFinishing());
-        assertTrue(progress.cover.endsWith(".jpg"));
     }
 
     @Test
@@ -119,25 +100,6 @@ public class VideoPublishTest {
         assertTrue(moved.exists());
         assertFalse(shot.exists());
         published(moved);
-    }
-
-    @Test
-    public void cancelledPublishPostsNoEntry() throws Exception {
-        TestMedia.Progress cancelling = new TestMedia.Progress() {
-            @Override
-            public void startPublish(String img) {
-                // the user taps cancel while the files upload
-                publish.cancelPublish();
-            }
-        };
-        publish.setProgressListener(cancelling);
-        TestMedia.addVideo("Movies/c.mp4");
-        start(".import", ImportActivity.class).<ExpandableListView>findViewById(R.id.media_list).performItemClick(null, 1, 0);
-        TestServer.waitFor(() -> cancelling.complete);
-        Thread.sleep(1000);
-        ShadowLooper.idleMainLooper();
-        assertEquals(before, server.ugc().size());
-        assertFalse(publish.isPublishing());
     }
 
     @Test

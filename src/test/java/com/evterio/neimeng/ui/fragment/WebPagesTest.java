@@ -241,6 +241,7 @@ public class WebPagesTest {
         save.performClick();
         TestServer.waitFor(() -> !save.isSelected());
         assertEquals(0, DBHelper.CheckCollTask(db, article).size());
+        assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
         db.close();
 
         // reopened after collecting: CheckIsExitTask sets the icon

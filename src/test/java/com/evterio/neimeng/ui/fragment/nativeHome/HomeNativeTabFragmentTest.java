@@ -178,7 +178,8 @@ public class HomeNativeTabFragmentTest {
         start("u-fail");
         View noData = home.getView().findViewById(R.id.nodata_layout);
         TestServer.waitFor(() -> noData.getVisibility() == View.VISIBLE);
-
+        // the copy under the splash asks for its config too
+        TestServer.settle();
         Consts.isShowHotNum = false;
         TestServer.answer("getConfig", 200, "{\"code\":\"1\",\"message\":\"no config\"}");
         noData.performClick();

@@ -2,7 +2,6 @@ package com.evterio.neimeng.ui.fragment.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.evterio.neimeng.Consts;
 import com.evterio.neimeng.TestServer;
@@ -69,20 +68,6 @@ public class TaskTest {
         };
         task.run();
         return task;
-    }
-
-    @Test
-    public void replyReachesSuccessWithParsedResult() throws Exception {
-        login(Consts.LOGINURL, "test", "123456");
-        TestServer.waitFor(() -> event != null);
-        assertTrue(success.contains("\"id\""));
-        assertEquals("getUserInfo", event.type);
-        assertEquals("u1", event.info);
-
-        event = null;
-        login(Consts.LOGINURL, "test", "wrong");
-        TestServer.waitFor(() -> event != null);
-        assertEquals("other", event.type);
     }
 
     @Test

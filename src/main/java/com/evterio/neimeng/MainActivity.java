@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.evterio.neimeng.base.SharedPreferencesHelper;
 import com.evterio.neimeng.ui.fragment.MainFragment;
 import com.evterio.neimeng.ui.fragment.task.HtmlTask;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -29,5 +30,17 @@ public class MainActivity extends SupportActivity {
             loadRootFragment(R.id.fl_container, MainFragment.newInstance(0));
         }
         new Thread(new HtmlTask(this, Consts.POST, Consts.H5VERSIONURL, new JSONObject())).start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
     }
 }

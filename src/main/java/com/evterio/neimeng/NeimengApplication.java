@@ -16,5 +16,7 @@ public class NeimengApplication extends Application {
         ServiceImp.getInstance();
         NoHttp.initialize(this);
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APP_KEY", "default"));
+        // The pages are fragments that report themselves (UMengMobclickAgent.onPageStart/onPageEnd).
+        MobclickAgent.openActivityDurationTrack(false);
     }
 }

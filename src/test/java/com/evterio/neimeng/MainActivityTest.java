@@ -14,13 +14,16 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.evterio.neimeng.ui.fragment.MainFragment;
 import com.evterio.neimeng.ui.fragment.first.FirstTabFragment;
 import com.evterio.neimeng.ui.fragment.fourth.FourthTabFragment;
+import com.evterio.neimeng.ui.fragment.home.NewsDetailTabFragment;
 import com.evterio.neimeng.ui.fragment.nativeHome.HomeNativeFragment;
 import com.evterio.neimeng.ui.fragment.nativeHome.HomeNativeTabFragment;
 import com.evterio.neimeng.ui.fragment.second.SecondTabFragment;
@@ -91,6 +94,38 @@ public class MainActivityTest {
     }
 
     @Test
+    public void skipBeforeTheChannelsArriveThrowsNothing() throws Exception {
+        TestServer.delay("getLanmuList", 3000);
+        try {
+            MainActivity a = TestServer.start().get();
+            seconds(1);
+            a.findViewById(R.id.skip).performClick();
+            assertTrue(splashGone(a));
+            // the tab's channels come in; the popped splash's copy gets its reply too
+            TestServer.channelsIn(a);
+            TestServer.settle();
+            assertEquals(5, ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter().getCount());
+        } finally {
+            TestServer.answer(null, 0, null);
+        }
+    }
+
+    @Test
+    public void welcomeImageTapOpensItsLink() throws Exception {
+        MainActivity a = start();
+        // the welcome reply, with the seed's link, is in
+        TestServer.settle();
+        a.findViewById(R.id.gif_bg).performClick();
+        ShadowLooper.idleMainLooper();
+        FragmentManager fm = a.getSupportFragmentManager();
+        assertNull(fm.findFragmentByTag(HomeNativeFragment.class.getName()));
+        Fragment top = fm.getFragments().get(fm.getFragments().size() - 1);
+        assertTrue(top instanceof NewsDetailTabFragment);
+        assertEquals(Consts.SERVER + "h5/text_detail.html?id=a1",
+                shadowOf((WebView) top.getView().findViewById(R.id.main_view)).getLastLoadedUrl());
+    }
+
+    @Test
     public void welcomeImageIsStoredThenShownOnNextStart() throws Exception {
         final File image = new File(Consts.ROOT_DIR + "welcome.png");
         image.delete();
@@ -121,6 +156,9 @@ public class MainActivityTest {
         seconds(5);
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the seed's update is not forced: it can be declined
+        assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
@@ -95,8 +96,30 @@ public final class TestServer {
     }
 
     /** The stand-in answers URLs whose path ends with "/" + last with status and body; null restores it. */
-    @SuppressWarnings("unchecked")
     public static void answer(final String last, final int status, final String body) throws Exception {
+        answer(last, ex -> {
+            byte[] out = body.getBytes(UTF_8);
+            ex.sendResponseHeaders(status, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+    }
+
+    /** The stand-in answers URLs whose path ends with "/" + last as usual, but millis later (a slow network). */
+    public static void delay(final String last, final long millis) throws Exception {
+        final BackendServer backend = TestServer.get();
+        answer(last, ex -> new Thread(() -> {
+            try {
+                Thread.sleep(millis);
+                backend.handle(ex);
+            } catch (Exception e) {
+                ex.close();
+            }
+        }).start());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void answer(final String last, final HttpHandler handler) throws Exception {
         final BackendServer backend = TestServer.get();
         Field f = BackendServer.class.getDeclaredField("servers");
         f.setAccessible(true);
@@ -107,10 +130,7 @@ public final class TestServer {
                 backend.handle(ex);
                 return;
             }
-            byte[] out = body.getBytes(UTF_8);
-            ex.sendResponseHeaders(status, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
+            handler.handle(ex);
         });
     }
 }

@@ -181,7 +181,7 @@ public class onAirUpdateVersion {
                     downFile(info.getUrl());
                 }
             });
-            if(info.getIsForce().equals("1")){
+            if(!info.getIsForce().equals("1")){
                 builder.setNegativeButton("取消", null);
             }
             builder.show();

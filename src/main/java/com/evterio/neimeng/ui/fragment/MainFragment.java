@@ -95,7 +95,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             if (TextUtils.isEmpty(detatilContext)) {
                 start(HomeNativeFragment.newInstance());
             } else {
-                jumpToDetailFragment();
+                jumpToDetailFragment(detatilContext, detailTitle);
             }
             mFragments[FIRST] = HomeNativeTabFragment.newInstance();
             mFragments[SECOND] = FirstTabFragment.newInstance();
@@ -151,7 +151,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
 
-    private void jumpToDetailFragment() {
+    /** Opens the page for a detail link: text_detail.html in NewsDetailTabFragment, any other in ADTabFragment. */
+    public static void jumpToDetailFragment(String detatilContext, String detailTitle) {
         if (!TextUtils.isEmpty(detatilContext)) {
             try {
                 Uri uri = Uri.parse(detatilContext);

@@ -19,6 +19,7 @@ import com.evterio.neimeng.base.BaseLazyMainFragment;
 import com.evterio.neimeng.network.HttpListener;
 import com.evterio.neimeng.network.NetworkService;
 import com.evterio.neimeng.network.SSLContextUtil;
+import com.evterio.neimeng.ui.fragment.MainFragment;
 import com.evterio.neimeng.ui.fragment.task.SaveLogTask;
 import com.evterio.neimeng.utls.UtilsTools;
 import com.evterio.neimeng.utls.onAirUpdateVersion;
@@ -323,6 +324,9 @@ public class HomeNativeFragment extends BaseLazyMainFragment implements View.OnC
         System.gc();
         guideFinish = true;
         new onAirUpdateVersion(getActivity()).CheckUpdateVersion("NM_FIRSTEYE", "YOUR_UPDATE_APP_KEY", false);
+        if (isAd) {
+            MainFragment.jumpToDetailFragment(linkurl, detailTitle);
+        }
         // A login log entry is sent every time the splash ends, whether by timeout, skip or link
         // tap.
         setDataToServer("loginLog", "");

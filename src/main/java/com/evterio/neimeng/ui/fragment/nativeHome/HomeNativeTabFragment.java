@@ -230,6 +230,10 @@ public class HomeNativeTabFragment extends SupportFragment implements View.OnCli
 
             @Override
             public void onSucceed(int what, Response<String> response) {
+                // A reply that arrives after the fragment is gone (the splash's copy, popped) is ignored.
+                if(getContext() == null){
+                    return;
+                }
                 Log.e(TAG, "获取栏目结果 来源于缓存" + response.isFromCache());
                 Log.e(TAG, "栏目结果" + response.get().toString());
                 // The parsed result replaces the list object, so any earlier reference to

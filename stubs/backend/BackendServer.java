@@ -324,6 +324,15 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
+    /** The channel a list page asked for without an id belongs to: the one with that page (the live list), else the name less "_list.html". */
+    private String pageChannel(String name) throws JSONException {
+        JSONArray all = seed.getJSONArray("channels");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("url").equals(name)) return all.getJSONObject(i).getString("id");
+        }
+        return name.replace("_list.html", "");
+    }
+
     private JSONObject user(String name) throws JSONException {
         JSONArray users = seed.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
@@ -377,7 +386,7 @@ public class BackendServer implements HttpHandler {
                 return html("", "<p id=\"user\"></p><script>function loginUser(id, head, name) { document.getElementById('user').textContent = name; }</script>");
             default: {
                 if (!name.endsWith(".html")) return null;
-                String keyword = in.optString("keyword"), ch = in.optString("id", name.replace("_list.html", ""));
+                String keyword = in.optString("keyword"), ch = in.optString("id", pageChannel(name));
                 JSONObject c = channel(ch);
                 title = name.equals("search.html") ? "搜索：" + keyword : c != null ? c.getString("name") : ch;
                 for (int i = 0; i < articles.length(); i++) {

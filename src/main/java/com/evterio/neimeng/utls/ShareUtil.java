@@ -43,7 +43,8 @@ public class ShareUtil {
     }
 
     private void send(Context context, Intent intent, String noClient) {
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
+        // the package manager looks an explicit component (Moments) up too
+        if (context.getPackageManager().resolveActivity(intent, 0) == null) {
             ToastUtils.ShowCenterToast(context, noClient);
             return;
         }

@@ -115,8 +115,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         View tab = mTabs.getChildAt(mSelected);
         if (tab != null) {
             mIndicatorPaint.setColor(mIndicatorColor);

@@ -222,6 +222,15 @@ public class ShortVideoTest {
 
     @Test
     public void shareHandsLinkTitleAndThumbnailToTheClients() throws Exception {
+        View detail = openDetail(0);
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // the list's permission request
+        }
+        // as a device does, an activity that isn't installed can't be started
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        detail.findViewById(R.id.share_pic).performClick();
+        popup().getContentView().findViewById(R.id.circle).performClick();
+        TestServer.waitFor(() -> "未发现微信客户端".equals(ShadowToast.getTextOfLatestToast()));
         for (String[] c : new String[][]{{"com.tencent.mm", "Share"}, {"com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"},
                 {"com.tencent.mobileqq", "Share"}}) {
             ComponentName name = new ComponentName(c[0], c[1]);
@@ -230,10 +239,6 @@ public class ShortVideoTest {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             filter.addDataType("text/plain");
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(name, filter);
-        }
-        View detail = openDetail(0);
-        while (shadowOf(a).getNextStartedActivity() != null) {
-            // the list's permission request
         }
         String link = Consts.SHAREURL + "?v3";
         for (int id : new int[]{R.id.wx, R.id.circle, R.id.qq}) {

@@ -18,4 +18,10 @@ public class ShadowGifInfoHandle {
     protected static long openFile(String path) throws GifIOException {
         throw new GifIOException(GifError.NOT_GIF_FILE.getErrorCode(), path);
     }
+
+    /** A drawable or raw resource (GifImageView.setImageResource/setBackgroundResource) opens by fd. */
+    @Implementation
+    protected static long openNativeFileDescriptor(int fd, long offset) throws GifIOException {
+        throw new GifIOException(GifError.NOT_GIF_FILE.getErrorCode(), "fd " + fd);
+    }
 }

@@ -701,17 +701,17 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
 
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        // 软键盘弹起
+        // 软键盘弹起（按钮连同下方的字一起收起）
         if (oldBottom != 0 && bottom != 0 && (oldBottom - bottom) > screenHeight / 3) {
-            mCommentDetail.setVisibility(View.GONE);
-            mAddLike.setVisibility(View.GONE);
-            mShare.setVisibility(View.GONE);
+            ((View) mCommentDetail.getParent()).setVisibility(View.GONE);
+            ((View) mAddLike.getParent()).setVisibility(View.GONE);
+            ((View) mShare.getParent()).setVisibility(View.GONE);
             mEditText.requestLayout();
         } else if (oldBottom != 0 && bottom != 0 && (bottom - oldBottom) > screenHeight / 3) {
             // 软键盘关闭
-            mCommentDetail.setVisibility(View.VISIBLE);
-            mAddLike.setVisibility(View.VISIBLE);
-            mShare.setVisibility(View.VISIBLE);
+            ((View) mCommentDetail.getParent()).setVisibility(View.VISIBLE);
+            ((View) mAddLike.getParent()).setVisibility(View.VISIBLE);
+            ((View) mShare.getParent()).setVisibility(View.VISIBLE);
             mEditText.requestLayout();
         }
     }

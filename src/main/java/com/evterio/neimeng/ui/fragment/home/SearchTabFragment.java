@@ -31,6 +31,7 @@ import com.evterio.neimeng.event.StartBrotherEvent;
 import com.evterio.neimeng.ui.fragment.JavaScriptObject;
 import com.evterio.neimeng.utls.CheckUtil;
 import com.evterio.neimeng.utls.UMengMobclickAgent;
+import com.evterio.neimeng.utls.UtilsTools;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -203,8 +204,8 @@ public class SearchTabFragment extends BaseLazyMainFragment implements View.OnCl
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG,"shouldOverrideUrlLoading "+url);
-            String title = decodeUrlInfo(url,"title=");
-            String thumbnail = decodeUrlInfo(url,"thumbnail=");
+            String title = UtilsTools.decodeUrlInfo(url,"title=");
+            String thumbnail = UtilsTools.decodeUrlInfo(url,"thumbnail=");
             // decodeUrlInfo returns the string "null" when a parameter is missing. A parameter
             // whose value is literally "null" is treated the same way.
             if (title.equals("null")){

@@ -239,6 +239,9 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
                 currentPage = 1;
                 getNewsListFromTask(TYPE_REFRESH);
                 break;
+            case R.id.to_top:
+                mGridView.setSelection(0);
+                break;
             case R.id.shootVideo:
                 SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(getContext(), "firsteye");
                 String userId = helper.getString(Consts.USERID);

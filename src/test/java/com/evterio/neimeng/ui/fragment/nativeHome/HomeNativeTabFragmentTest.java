@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.evterio.neimeng.Consts;
 import com.evterio.neimeng.MainActivity;
@@ -292,7 +293,13 @@ public class HomeNativeTabFragmentTest {
         assertEquals(Consts.SEARCHURL + URLEncoder.encode("草原", "UTF-8"), lastUrl(webView));
 
         assertTrue(opened(webView, Consts.SERVER + "h5/text_detail.html?id=a1&title=t") instanceof NewsDetailTabFragment);
-        assertTrue(opened(webView, Consts.SERVER + "h5/live_detail.html?id=l1") instanceof ADTabFragment);
+        // Other results open with the link's title decoded, else the app's name.
+        String live = "直播：那达慕大会开幕式";
+        SupportFragment page = opened(webView, Consts.SERVER + "h5/live_detail.html?id=l1&title=" + URLEncoder.encode(live, "UTF-8"));
+        assertTrue(page instanceof ADTabFragment);
+        assertEquals(live, ((TextView) page.getView().findViewById(R.id.title)).getText().toString());
+        page = opened(webView, Consts.SERVER + "h5/live_detail.html?id=l1");
+        assertEquals("内蒙新闻", ((TextView) page.getView().findViewById(R.id.title)).getText().toString());
     }
 
     @Test

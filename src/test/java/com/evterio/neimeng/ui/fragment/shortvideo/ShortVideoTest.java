@@ -69,6 +69,7 @@ public class ShortVideoTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h480dp")
     public void listLoadsMergesCountsRefreshesAndPages() throws Exception {
         post("api/statistic/v1/addPv", "beCountId=v2");
         post("api/statistic/v1/addSupport", "beCountId=v2");
@@ -85,11 +86,19 @@ public class ShortVideoTest {
         TestServer.waitFor(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals("成功为您推荐了3条内容", notice.getText().toString());
 
+        // On this short screen the grid scrolls: down to its end before the pull for more.
+        grid().setSelection(2);
+        TestServer.waitFor(() -> grid().canScrollVertically(-1));
         // Page 2 is empty: the list stays and the footer says so.
         pull(refreshView(list.getView()), -300);
         TestServer.waitFor(() -> "已无更多数据".equals(footer(refreshView(list.getView()))));
         assertEquals(3, grid().getCount());
         assertEquals(View.GONE, list.getView().findViewById(R.id.nodata_layout).getVisibility());
+
+        // 回顶部 brings the grid back to its first tile.
+        list.getView().findViewById(R.id.to_top).performClick();
+        TestServer.waitFor(() -> !grid().canScrollVertically(-1));
+        assertEquals(0, grid().getFirstVisiblePosition());
     }
 
     /** Counts asked for the second page only: the first page's tiles keep the counts they have. */

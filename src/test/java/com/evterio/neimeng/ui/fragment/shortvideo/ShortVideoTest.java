@@ -87,7 +87,7 @@ public class ShortVideoTest {
         assertEquals("成功为您推荐了3条内容", notice.getText().toString());
 
         // On this short screen the grid scrolls: down to its end before the pull for more.
-        grid().setSelection(2);
+        grid().scrollListBy(300);
         TestServer.waitFor(() -> grid().canScrollVertically(-1));
         // Page 2 is empty: the list stays and the footer says so.
         pull(refreshView(list.getView()), -300);

@@ -88,7 +88,7 @@ public class ShortVideoTest {
 
         // On this short screen the grid scrolls: down to its end before the pull for more.
         grid().scrollListBy(300);
-        TestServer.waitFor(() -> grid().canScrollVertically(-1));
+        assertTrue(grid().canScrollVertically(-1));
         // Page 2 is empty: the list stays and the footer says so.
         pull(refreshView(list.getView()), -300);
         TestServer.waitFor(() -> "已无更多数据".equals(footer(refreshView(list.getView()))));

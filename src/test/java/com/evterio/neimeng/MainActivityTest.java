@@ -159,14 +159,43 @@ public class MainActivityTest {
         // the seed's update is not forced: it can be declined
         assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertTrue(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+        // the shadow numbers downloads from 0, which the app takes for none; a device's start at 1
+        dm.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://127.0.0.1/other")));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
         long id = a.getSharedPreferences("firsteye", Context.MODE_PRIVATE).getLong("downloadId", 0);
-        DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
         assertNotNull(request);
         assertTrue(shadowOf(request).getUri().toString().endsWith("/files/neimeng.apk"));
+
+        // a finished download is the install receiver's: the status polling stops
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        seconds(15);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("onAirUpdateVersion")) {
+            assertFalse(item.msg.contains("继续查询"));
+        }
+    }
+
+    @Test
+    public void updateReplyWithoutUsableVersionOrFromAnotherHostOpensNoDialog() throws Exception {
+        String[] data = {"{\"forceUpdate\":\"0\",\"downloadUrl\":\"http://app.vendor.example/files/a.apk\"}",
+                "{\"versionNum\":\"2.1\",\"downloadUrl\":\"http://app.vendor.example/files/a.apk\"}",
+                "{\"versionNum\":\"99\",\"downloadUrl\":\"http://elsewhere.example/files/a.apk\"}"};
+        try {
+            for (String d : data) {
+                TestServer.answer("checkVersion/", 200, "{\"code\":0,\"data\":" + d + "}");
+                final int replies = ShadowLog.getLogsForTag("检查更新结果").size();
+                start();
+                seconds(5);
+                TestServer.waitFor(() -> ShadowLog.getLogsForTag("检查更新结果").size() > replies);
+                ShadowLooper.idleMainLooper();
+                assertNull(d, ShadowDialog.getLatestDialog());
+            }
+        } finally {
+            TestServer.answer(null, 0, null);
+        }
     }
 
     @Test

@@ -123,14 +123,15 @@ public final class TestServer {
         final BackendServer backend = TestServer.get();
         Field f = BackendServer.class.getDeclaredField("servers");
         f.setAccessible(true);
-        HttpServer server = ((List<HttpServer>) f.get(backend)).get(0);
-        server.removeContext("/");
-        server.createContext("/", ex -> {
-            if (last == null || !ex.getRequestURI().getPath().endsWith("/" + last)) {
-                backend.handle(ex);
-                return;
-            }
-            handler.handle(ex);
-        });
+        for (HttpServer server : (List<HttpServer>) f.get(backend)) {
+            server.removeContext("/");
+            server.createContext("/", ex -> {
+                if (last == null || !ex.getRequestURI().getPath().endsWith("/" + last)) {
+                    backend.handle(ex);
+                    return;
+                }
+                handler.handle(ex);
+            });
+        }
     }
 }

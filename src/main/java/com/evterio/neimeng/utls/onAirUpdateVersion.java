@@ -28,7 +28,9 @@ public class onAirUpdateVersion {
     private Context context;
     private String TAG = "onAirUpdateVersion";
     private boolean isShowNotice = false;
+    private boolean isDownFinished = false;
     private  UpdateInfo info = new UpdateInfo();
+    private static final String CHECKURL = "http://app.vendor.example/appCode/versionId/companyId/userId/serviceCode/version/appversion/versionapi/checkVersion/";
     public onAirUpdateVersion(Context context) {
         this.context = context;
     }
@@ -44,7 +46,7 @@ public class onAirUpdateVersion {
             jb.put("appType", type);
             jb.put("extInfo", "预留");
             GetCheckUploadTask topTask = new GetCheckUploadTask(context,
-                    "post", "http://app.vendor.example/appCode/versionId/companyId/userId/serviceCode/version/appversion/versionapi/checkVersion/", jb);
+                    "post", CHECKURL, jb);
             Thread t = new Thread(topTask);
             t.start();
         } catch (JSONException e) {
@@ -110,7 +112,9 @@ public class onAirUpdateVersion {
         public void successHC(String result, int callBackID) {
 
             if(code == 0){
-                if(updateInfo != null){
+                // the package is fetched only from the host that answered the check
+                if(updateInfo != null && updateInfo.getUrl() != null
+                        && Uri.parse(CHECKURL).getHost().equals(Uri.parse(updateInfo.getUrl()).getHost())){
                     info = updateInfo;
                     SharedPreferences sp = context.getSharedPreferences("firsteye", Context.MODE_PRIVATE);
                     long downloadId = sp.getLong("downloadId", 0);
@@ -153,15 +157,19 @@ public class onAirUpdateVersion {
     //检查本地安装的版与服务器的比较  否则更新版本
     private boolean isNeedUpdate() {
         String v = info.getVersion();
-        if (v.equals(getCurrentVersion())) {
+        if (v == null || v.equals(getCurrentVersion())) {
             return false;
         }else{
-           if(Integer.parseInt(v) > Integer.parseInt(getCurrentVersion())){
-               return true;
+            try {
+                if(Integer.parseInt(v) > Integer.parseInt(getCurrentVersion())){
+                    return true;
 
-           }else{
-               return false;
-           }
+                }else{
+                    return false;
+                }
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
     }
 
@@ -181,7 +189,7 @@ public class onAirUpdateVersion {
                     downFile(info.getUrl());
                 }
             });
-            if(!info.getIsForce().equals("1")){
+            if(!"1".equals(info.getIsForce())){
                 builder.setNegativeButton("取消", null);
             }
             builder.show();
@@ -236,7 +244,7 @@ public class onAirUpdateVersion {
                         editor.putLong("downloadId",0);
                         editor.commit();
                         Log.d(TAG,"下载失败，标志位归0");
-                    }else {
+                    }else if (!isDownFinished) {
                         mHandler.sendEmptyMessageDelayed(0, 2000);
                         Log.d(TAG,"下载中，继续查询");
                     }
@@ -269,12 +277,17 @@ public class onAirUpdateVersion {
                     isNeedDownloadAgain = false;
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
+                    // ApkInstallReceiver installs it and clears the id: nothing is left to poll
                     isNeedDownloadAgain = true;
+                    isDownFinished = true;
                     break;
                 case DownloadManager.STATUS_FAILED:
                     isNeedDownloadAgain = false;
                     break;
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return isNeedDownloadAgain;
     }

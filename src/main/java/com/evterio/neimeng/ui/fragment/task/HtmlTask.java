@@ -36,8 +36,10 @@ public class HtmlTask extends Task {
     @Override
     public void successHC(String result, int taskid) {
         // The new stamp is stored only after resolveJSON has compared it with the old one. Storing
-        // it earlier would hide the change.
-        mLogin.helper.putString(Consts.ISLOADINGNEWDATE,data);
+        // it earlier would hide the change. A reply without a stamp keeps the stored one.
+        if (data != null) {
+            mLogin.helper.putString(Consts.ISLOADINGNEWDATE,data);
+        }
     }
 
     @Override

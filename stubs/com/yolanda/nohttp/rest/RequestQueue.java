@@ -22,7 +22,12 @@ public class RequestQueue {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
+    private volatile boolean stopped;
+
     public <T> void add(final int what, final Request<T> request, final OnResponseListener<T> listener) {
+        if (stopped) {
+            return;
+        }
         running.add(request);
         Thread thread = new Thread(() -> {
             try {
@@ -33,6 +38,11 @@ public class RequestQueue {
         }, "NoHttp");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** Stops the queue: a request added later is not started; running ones finish. */
+    public void stop() {
+        stopped = true;
     }
 
     /** Cancels every running request with this sign; they deliver no success or failure. */

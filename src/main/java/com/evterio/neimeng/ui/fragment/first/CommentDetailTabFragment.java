@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evterio.neimeng.Consts;
 import com.evterio.neimeng.R;
@@ -117,7 +116,6 @@ public class CommentDetailTabFragment extends BaseLazyMainFragment implements Vi
                         imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                         addCommentTask(videoType);
                         mCommentText.setText("");
-                        Toast.makeText(getActivity(), "评论成功", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -160,9 +158,9 @@ public class CommentDetailTabFragment extends BaseLazyMainFragment implements Vi
 
     @Override
     public boolean onBackPressedSupport() {
-        if (webView != null) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
-            return false;
+            return true;
         } else {
             return super.onBackPressedSupport();
         }
@@ -246,7 +244,7 @@ public class CommentDetailTabFragment extends BaseLazyMainFragment implements Vi
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (mDialog != null) {
-                mDialog.hide();
+                mDialog.dismiss();
             }
         }
 

@@ -171,9 +171,9 @@ public class FirstTabFragment extends BaseLazyMainFragment {
 
     @Override
     public boolean onBackPressedSupport() {
-        if (webView != null) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
-
+            return true;
         }
         return super.onBackPressedSupport();
     }
@@ -226,6 +226,7 @@ public class FirstTabFragment extends BaseLazyMainFragment {
             super.onPageFinished(view, url);
             if (mDialog != null) {
                 mDialog.dismiss();
+                mDialog = null;
             }
         }
 
@@ -236,6 +237,7 @@ public class FirstTabFragment extends BaseLazyMainFragment {
             }
             if (mDialog != null) {
                 mDialog.dismiss();
+                mDialog = null;
             }
             super.onReceivedError(view, request, error);
         }

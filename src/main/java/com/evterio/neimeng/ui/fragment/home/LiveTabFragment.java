@@ -147,9 +147,9 @@ public class LiveTabFragment extends SupportFragment implements  View.OnClickLis
 
     @Override
     public boolean onBackPressedSupport() {
-        if (webView != null) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
-            return false;
+            return true;
         }
         return super.onBackPressedSupport();
     }
@@ -163,12 +163,13 @@ public class LiveTabFragment extends SupportFragment implements  View.OnClickLis
     }
 
     /**
-     * hasRetry allows at most one extra load of currentUrl per navigation.
-     * shouldOverrideUrlLoading clears it.
+     * hasRetry allows at most one extra load of currentUrl per navigation, after a page failed to
+     * load. shouldOverrideUrlLoading clears it.
      */
     private class MyWebViewClient extends WebViewClient {
 
         private boolean hasRetry = false;
+        private boolean hasError = false;
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -200,18 +201,25 @@ public class LiveTabFragment extends SupportFragment implements  View.OnClickLis
         @Override
         public void onPageFinished(WebView view, String url) {
             Log.e("LiveTabFragment","加载页面完成"+view.getProgress()+webView.getTitle());
-            // Runs once, on the first load that reaches 100% progress. After that, hasRetry stays
-            // true until the next intercepted link.
-            if (view.getProgress() == 100 && !hasRetry){
+            // Runs once, on the first page that failed to load. After that, hasRetry stays true
+            // until the next intercepted link.
+            if (hasError && !hasRetry){
                 webView.loadUrl(currentUrl);
                 hasRetry = true;
             }
+            hasError = false;
             super.onPageFinished(view, url);
         }
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+        }
+
+        /** The page itself failed; the newer form above hands main-frame errors on to this one. */
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            hasError = true;
         }
     }
 

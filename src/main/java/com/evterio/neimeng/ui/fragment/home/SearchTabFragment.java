@@ -187,9 +187,9 @@ public class SearchTabFragment extends BaseLazyMainFragment implements View.OnCl
 
     @Override
     public boolean onBackPressedSupport() {
-        if (webView != null) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
-            return false;
+            return true;
         }
         return super.onBackPressedSupport();
     }
@@ -197,6 +197,7 @@ public class SearchTabFragment extends BaseLazyMainFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         UMengMobclickAgent.onPageEnd(UMengMobclickAgent.SEARCHPAGE);
+        webView.destroy();
         super.onDestroyView();
     }
 

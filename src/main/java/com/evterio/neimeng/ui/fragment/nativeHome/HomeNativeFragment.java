@@ -276,7 +276,7 @@ public class HomeNativeFragment extends BaseLazyMainFragment implements View.OnC
 
                         @Override
                         public void onFinish(int what) {
-
+                            requestQueue.stop();
                         }
                     });
                 }
@@ -296,8 +296,11 @@ public class HomeNativeFragment extends BaseLazyMainFragment implements View.OnC
             name = toLocalFileName(name);
             String filePath = Consts.ROOT_DIR + name;
             FileOutputStream fos = new FileOutputStream(filePath);
-            fos.write(result);
-            fos.close();
+            try {
+                fos.write(result);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

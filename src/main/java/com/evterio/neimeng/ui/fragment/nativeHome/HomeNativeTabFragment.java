@@ -382,7 +382,7 @@ public class HomeNativeTabFragment extends SupportFragment implements View.OnCli
             loginUrl = UtilsTools.getUserHeadUrl(getContext());
             getLanmuListFromTask();
             if (isEmptyViewOrigin(emptyView.getUrl())) {
-                emptyView.loadUrl("javascript:loginUser(" + "'" + escapeJs(loginId) + " ', ' " + escapeJs(loginUrl) + "' , '" + escapeJs(loginName) + "')");
+                emptyView.loadUrl("javascript:loginUser(" + "'" + escapeJs(loginId) + "', '" + escapeJs(loginUrl) + "', '" + escapeJs(loginName) + "')");
             }
         } else if (event.status.equals("SELETELIVEITEM")) {
             // Selects the first tab whose URL matches. If none matches, nothing changes.
@@ -577,7 +577,7 @@ public class HomeNativeTabFragment extends SupportFragment implements View.OnCli
             // isSendInfo makes the user info go to the page only on the first finished load from
             // the expected origin. Later changes are pushed from updateLanmuById.
             if (!isSendInfo && isEmptyViewOrigin(url)) {
-                emptyView.loadUrl("javascript:loginUser(" + "'" + escapeJs(loginId) + " ', ' " + escapeJs(loginUrl) + "' , '" + escapeJs(loginName) + "')");
+                emptyView.loadUrl("javascript:loginUser(" + "'" + escapeJs(loginId) + "', '" + escapeJs(loginUrl) + "', '" + escapeJs(loginName) + "')");
                 Log.d(TAG, "空白页send user info to h5");
                 isSendInfo = true;
             }

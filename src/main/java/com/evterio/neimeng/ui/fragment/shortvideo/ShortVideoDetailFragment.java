@@ -675,7 +675,7 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
 
                 @Override
                 public void onFinish(int what) {
-
+                    mRequestQueue.stop();
                 }
             });
         } catch (Exception e) {

@@ -167,7 +167,7 @@ public class HomeNativeTabFragmentTest {
         shadowOf(empty).getWebViewClient().onPageFinished(empty, "http://elsewhere.example/empty.html");
         assertEquals(Consts.EMPTYVIEW, lastUrl(empty));
         shadowOf(empty).getWebViewClient().onPageFinished(empty, Consts.EMPTYVIEW);
-        assertTrue(lastUrl(empty).startsWith("javascript:loginUser('u-channels "));
+        assertEquals("javascript:loginUser('u-channels', '', '')", lastUrl(empty));
         empty.loadUrl(Consts.EMPTYVIEW);
         shadowOf(empty).getWebViewClient().onPageFinished(empty, Consts.EMPTYVIEW);
         assertEquals(Consts.EMPTYVIEW, lastUrl(empty));
@@ -225,7 +225,7 @@ public class HomeNativeTabFragmentTest {
             return top().getArguments().getString(HomeNativeTabFragment.LANMUPARAM).indexOf("\"change\"") < 0;
         });
         assertEquals("[推荐, 要闻, 体育, 直播]", titles());
-        assertTrue(lastUrl((WebView) home.getView().findViewById(R.id.empty_webview)).startsWith("javascript:loginUser('u-edit "));
+        assertTrue(lastUrl((WebView) home.getView().findViewById(R.id.empty_webview)).startsWith("javascript:loginUser('u-edit', '"));
     }
 
     @Test
@@ -311,7 +311,15 @@ public class HomeNativeTabFragmentTest {
         assertEquals(Consts.LIVEURL, lastUrl(webView));
         assertEquals(View.GONE, live.getView().findViewById(R.id.toprel).getVisibility());
 
-        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, Consts.SERVER + "h5/live_list.html?page=2"));
+        String page2 = Consts.SERVER + "h5/live_list.html?page=2";
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page2));
+        // the followed page stays; one that failed to load gives way to the list, once
+        webView.loadUrl(page2);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page2);
+        assertEquals(page2, lastUrl(webView));
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "unreachable", page2);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page2);
+        assertEquals(Consts.LIVEURL, lastUrl(webView));
         assertTrue(top() instanceof MainFragment);
         assertTrue(opened(webView, Consts.SERVER + "h5/live_detail.html?id=l1") instanceof NewsDetailTabFragment);
 

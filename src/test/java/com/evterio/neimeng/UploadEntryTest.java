@@ -92,6 +92,18 @@ public class UploadEntryTest {
         MainActivity a = start(MainFragment.FOURTH).get();
         shortVideoTab(a).findViewById(R.id.shootVideo).performClick();
         assertTrue(loginShown(a));
+
+        // with a user, the camera opens only when every permission asked for was granted
+        SharedPreferencesHelper.getInstance(a, "firsteye").putString(Consts.USERID, "u1");
+        a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName()).getChildFragmentManager()
+                .findFragmentByTag(ShortVideoFragment.class.getName()).onRequestPermissionsResult(1001,
+                new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, new int[]{0, -1});
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // the tab's own permission request
+        }
+        shortVideoTab(a).findViewById(R.id.shootVideo).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.toShoot).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -103,15 +103,35 @@ public class VideoPublishTest {
     }
 
     @Test
-    public void failedUploadCancelsThePublish() throws Exception {
+    public void publishWithoutAProgressListenerEnds() throws Exception {
+        publish.setProgressListener(null);
+        File cover = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.jpg");
+        Files.write(cover.toPath(), "jpg".getBytes("UTF-8"));
+        TestMedia.addVideo("Movies/g.mp4");
         PublishInfo info = new PublishInfo();
-        info.setImgPath(RuntimeEnvironment.getApplication().getCacheDir().getPath());
-        TestMedia.addVideo("Movies/d.mp4");
-        // the cover "file" is a folder, so its upload fails
-        info.setVideoLocalPath(new File(Environment.getExternalStorageDirectory(), "Movies/d.mp4").getPath());
+        info.setImgPath(cover.getPath());
+        info.setVideoLocalPath(new File(Environment.getExternalStorageDirectory(), "Movies/g.mp4").getPath());
         publish.startPublish(info);
-        TestServer.waitFor(() -> progress.complete);
+        TestServer.waitFor(() -> server.ugc().size() == before + 1);
+        TestServer.settle();
         assertFalse(publish.isPublishing());
+    }
+
+    @Test
+    public void failedUploadCancelsThePublish() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        TestMedia.addVideo("Movies/d.mp4");
+        // the cover "file" is a folder, so its upload fails; or it is missing
+        for (String cover : new String[]{cache.getPath(), new File(cache, "none.jpg").getPath()}) {
+            final TestMedia.Progress p = new TestMedia.Progress();
+            publish.setProgressListener(p);
+            PublishInfo info = new PublishInfo();
+            info.setImgPath(cover);
+            info.setVideoLocalPath(new File(Environment.getExternalStorageDirectory(), "Movies/d.mp4").getPath());
+            publish.startPublish(info);
+            TestServer.waitFor(() -> p.complete);
+            assertFalse(publish.isPublishing());
+        }
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertEquals(before, server.ugc().size());

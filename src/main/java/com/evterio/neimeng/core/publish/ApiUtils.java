@@ -18,6 +18,7 @@ import com.yolanda.nohttp.rest.CacheMode;
 import com.yolanda.nohttp.rest.Request;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,8 +42,9 @@ public class ApiUtils {
 			// together with the others.
 			networkServer.upload(request, mFile, isRandomCallback, Sign, httpListener,ul);
 		} else {
-			// For a missing file there is only a toast; httpListener is never called.
+			// A missing file fails the upload at once.
 			ToastUtils.show("文件不存在");
+			httpListener.onFailed(0, filePath, Sign, new FileNotFoundException(filePath), 0, 0);
 		}
 	}
 	

@@ -118,10 +118,10 @@ public class PublishImpl implements IPublish {
                             if (isListenerNotNull(listener)) {
                                 listener.get().updateProgress(100);
                                 listener.get().complete();
-                                // cancelPublish calls complete() again and then resets all publish
-                                // state.
-                                cancelPublish();
                             }
+                            // cancelPublish calls complete() again and then resets all publish
+                            // state, with or without a listener.
+                            cancelPublish();
                         } else {
                             ToastUtils.ShowCenterToast(RippleApi.getInstance().context, "素材上传失败");
                             cancelPublish();

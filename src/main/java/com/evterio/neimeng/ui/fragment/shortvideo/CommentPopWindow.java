@@ -124,7 +124,13 @@ public class CommentPopWindow extends PopupWindow implements PullToRefreshView.O
 
             @Override
             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-
+                // the pull ends, and a failed page is asked for again by the next footer pull
+                if (lodeType == TYPE_LOADMORE) {
+                    currentPage--;
+                    mPullToRefreshView.onFooterRefreshComplete();
+                } else {
+                    mPullToRefreshView.onHeaderRefreshComplete();
+                }
             }
         });
     }

@@ -284,6 +284,8 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
     public void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
+        // a retry still waiting for the texture would start a player while paused
+        mHandler.removeMessages(0);
         releaseMediaPlayer();
     }
 
@@ -395,7 +397,7 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
                     popupWindow.dismiss();
                 }
                 String picurl = shareThumbnail;
-                if (picurl.contains("100q.src")) {
+                if (!TextUtils.isEmpty(picurl) && picurl.contains("100q.src")) {
                     int lastindex = picurl.indexOf(".jpg@") + 4;
                     if (lastindex < 5) {
                         lastindex = picurl.indexOf(".png@") + 4;
@@ -479,9 +481,10 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // The player's Surface wraps this texture, so the player must not outlive it.
+        // The player's Surface wraps this texture, so the player must not outlive it; the view then
+        // releases the texture.
         releaseMediaPlayer();
-        return false;
+        return true;
     }
 
     @Override

@@ -326,7 +326,14 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
             @Override
             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
                 // With nothing loaded, the no-data layout is shown, and tapping it retries from
-                // page 1. Otherwise the current list stays and only a toast is shown.
+                // page 1. Otherwise the current list stays and only a toast is shown. The pull ends
+                // either way, and a failed page is asked for again by the next footer pull.
+                if (lodeType == TYPE_LOADMORE) {
+                    currentPage--;
+                    mPullToRefreshView.onFooterRefreshComplete();
+                } else {
+                    mPullToRefreshView.onHeaderRefreshComplete();
+                }
                 if(mNewsList.size() == 0){
                     noDataLayout.setVisibility(View.VISIBLE);
                 }else{
@@ -376,7 +383,11 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
 
                 @Override
                 public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-
+                    // the like counts that did arrive are still shown
+                    isGetPvuv = true;
+                    if(isGetSupport){
+                        mixActiveData();
+                    }
                 }
             });
 
@@ -398,7 +409,10 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
 
                 @Override
                 public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-
+                    isGetSupport = true;
+                    if(isGetPvuv){
+                        mixActiveData();
+                    }
                 }
             });
         }catch (Exception e){}
@@ -487,10 +501,13 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_CODES:
-                // Only the first result decides the flag, and a result array with no entries
-                // counts as granted.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                // Any denied permission clears the flag; a result array with no entries counts as
+                // granted.
+                boolean denied = false;
+                for (int result : grantResults) {
+                    denied |= result == PackageManager.PERMISSION_DENIED;
+                }
+                if (denied) {
                     ToastUtils.show("请给予相应的权限");
                     permissionGranted = false;
                 }else {

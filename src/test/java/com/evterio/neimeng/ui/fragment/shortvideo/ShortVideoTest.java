@@ -61,6 +61,7 @@ import me.yokeyword.fragmentation.SupportFragment;
 @Config(qualifiers = "w320dp-h800dp")
 public class ShortVideoTest {
     private MainActivity a;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private ShortVideoFragment list;
 
     @After
@@ -128,13 +129,25 @@ public class ShortVideoTest {
         final View noData = list.getView().findViewById(R.id.nodata_layout);
         TestServer.waitFor(() -> noData.getVisibility() == View.VISIBLE);
         TestServer.answer(null, 0, null);
+        java.lang.reflect.Field size = ShortVideoFragment.class.getDeclaredField("pageSize");
+        size.setAccessible(true);
+        size.setInt(list, 2);
         noData.performClick();
-        TestServer.waitFor(() -> grid().getCount() == 3 && noData.getVisibility() == View.GONE);
+        TestServer.waitFor(() -> grid().getCount() == 2 && noData.getVisibility() == View.GONE);
 
+        // a failed pull ends, and the page that failed is the next one asked for
         TestServer.answer("list", 503, "");
-        list.onFooterRefresh(refreshView(list.getView()));
-        TestServer.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, grid().getCount());
+        PullToRefreshView pull = refreshView(list.getView());
+        for (float dy : new float[]{300, -300}) {
+            ShadowToast.reset();
+            pull(pull, dy);
+            TestServer.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, pull.getChildAt(dy > 0 ? 0 : pull.getChildCount() - 1).getVisibility());
+        }
+        assertEquals(2, grid().getCount());
+        TestServer.answer(null, 0, null);
+        pull(pull, -300);
+        TestServer.waitFor(() -> grid().getCount() == 3);
     }
 
     @Test
@@ -148,8 +161,13 @@ public class ShortVideoTest {
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Consts.SERVER + "files/v1.mp4"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // paused before the texture comes: no player starts until the page is back
+        controller.pause();
         ((TextureView) detail.findViewById(R.id.surface)).setSurfaceTexture(new SurfaceTexture(0));
         final View cover = detail.findViewById(R.id.thumbnail);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        controller.resume();
         TestServer.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(200, java.util.concurrent.TimeUnit.MILLISECONDS);
             return cover.getVisibility() == View.GONE;
@@ -201,6 +219,12 @@ public class ShortVideoTest {
         a.getSupportFragmentManager().popBackStackImmediate();
 
         login("u1");
+        TestServer.answer("createCommentEfficient", 503, "");
+        edit.setText("断网");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.answer(null, 0, null);
+        ShadowToast.reset();
         edit.setText("   ");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         edit.setText("好看");
@@ -221,6 +245,11 @@ public class ShortVideoTest {
         assertEquals("评论1", ((CommentDetail) rows.getAdapter().getItem(9)).getComment());
 
         CommentPopWindow comments = (CommentPopWindow) popup;
+        // the page that failed is the next one asked for
+        TestServer.answer("queryCommentByJsonEfficient", 503, "");
+        comments.onFooterRefresh(refreshView(content));
+        TestServer.settle();
+        TestServer.answer(null, 0, null);
         comments.onFooterRefresh(refreshView(content));
         TestServer.waitFor(() -> "11条评论".equals(count.getText().toString()));
         comments.onFooterRefresh(refreshView(content));
@@ -289,7 +318,7 @@ public class ShortVideoTest {
 
     /** MainActivity past its splash, on the short-video tab. */
     private void openList() throws Exception {
-        a = TestServer.launch();
+        a = TestServer.launch(controller = TestServer.start());
         ((BottomBar) a.findViewById(R.id.bottomBar)).getChildAt(MainFragment.FOURTH).performClick();
         ShadowLooper.idleMainLooper();
         list = (ShortVideoFragment) a.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName())

@@ -144,7 +144,7 @@ public class ActiveUtils {
 
                 @Override
                 public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-
+                    Toast.makeText(context, "评论失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (JSONException e) {
@@ -193,9 +193,8 @@ public class ActiveUtils {
         String param = jsonObject.toString();
         Log.e("addLike", "地址" + url);
         NetworkService service = new NetworkService();
-        // With this cache mode a network failure can hand the listener a cached earlier response
-        // instead of an error.
-        service.setRequestBodyForJson(0, param, url, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE, listener);
+        // A network failure reaches the listener as an error, never as an earlier stored reply.
+        service.setRequestBodyForJson(0, param, url, CacheMode.ONLY_REQUEST_NETWORK, listener);
     }
 
     public static void checkLike(final Context context, String beLikeId, final HttpListener<String> listener) {
@@ -229,7 +228,7 @@ public class ActiveUtils {
         String param = jsonObject.toString();
         Log.e("cancelLike", "地址" + url);
         NetworkService service = new NetworkService();
-        service.setRequestBodyForJson(0, param, url, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE, listener);
+        service.setRequestBodyForJson(0, param, url, CacheMode.ONLY_REQUEST_NETWORK, listener);
     }
 
     /**

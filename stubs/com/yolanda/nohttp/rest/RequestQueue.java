@@ -17,12 +17,11 @@ public class RequestQueue {
     /** Last successful reply per URL and body, for this process's lifetime. */
     private static final Map<String, byte[]> CACHE = new ConcurrentHashMap<String, byte[]>();
     private final List<Request<?>> running = new CopyOnWriteArrayList<Request<?>>();
+    private volatile boolean stopped;
 
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
-
-    private volatile boolean stopped;
 
     public <T> void add(final int what, final Request<T> request, final OnResponseListener<T> listener) {
         if (stopped) {

@@ -107,9 +107,7 @@ public class ShortVideoTest {
     public void countsMissingForAnIdKeepItsOwn() throws Exception {
         post("api/statistic/v1/addPv", "beCountId=v3");
         openList();
-        java.lang.reflect.Field size = ShortVideoFragment.class.getDeclaredField("pageSize");
-        size.setAccessible(true);
-        size.setInt(list, 2);
+        pageSize(2);
         list.onHeaderRefresh(refreshView(list.getView()));
         final String views = counts("queryPvUvNumBatch").getJSONObject("pvResults").get("v3") + "次播放";
         TestServer.waitFor(() -> grid().getCount() == 2 && text(grid().getChildAt(0), R.id.look_num).equals(views));
@@ -129,9 +127,7 @@ public class ShortVideoTest {
         final View noData = list.getView().findViewById(R.id.nodata_layout);
         TestServer.waitFor(() -> noData.getVisibility() == View.VISIBLE);
         TestServer.answer(null, 0, null);
-        java.lang.reflect.Field size = ShortVideoFragment.class.getDeclaredField("pageSize");
-        size.setAccessible(true);
-        size.setInt(list, 2);
+        pageSize(2);
         noData.performClick();
         TestServer.waitFor(() -> grid().getCount() == 2 && noData.getVisibility() == View.GONE);
 
@@ -314,6 +310,13 @@ public class ShortVideoTest {
         assertTrue(ActiveUtils.getComments(new JSONObject().put("code", "1").put("data", data).toString()).isEmpty());
         assertTrue(ActiveUtils.getComments("<html>").isEmpty());
         assertTrue(ActiveUtils.getComments("{\"code\":\"0\",\"data\":\"x\"}").isEmpty());
+    }
+
+    /** The list asks for pages of n videos. */
+    private void pageSize(int n) throws Exception {
+        java.lang.reflect.Field size = ShortVideoFragment.class.getDeclaredField("pageSize");
+        size.setAccessible(true);
+        size.setInt(list, n);
     }
 
     /** MainActivity past its splash, on the short-video tab. */

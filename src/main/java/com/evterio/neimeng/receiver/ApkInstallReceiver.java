@@ -15,7 +15,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-            SharedPreferences sp = context.getSharedPreferences("firsteye", 0);
+            SharedPreferences sp = context.getSharedPreferences("firsteye", Context.MODE_PRIVATE);
             long completedId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
             long expectedId = sp.getLong("downloadId", 0L);
             if (expectedId == 0L || completedId != expectedId) {

@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.evterio.neimeng.Consts;
 import com.evterio.neimeng.R;
 import com.evterio.neimeng.base.Task;
 
@@ -46,7 +47,7 @@ public class onAirUpdateVersion {
             jb.put("appType", type);
             jb.put("extInfo", "预留");
             GetCheckUploadTask topTask = new GetCheckUploadTask(context,
-                    "post", CHECKURL, jb);
+                    Consts.POST, CHECKURL, jb);
             Thread t = new Thread(topTask);
             t.start();
         } catch (JSONException e) {

@@ -132,7 +132,7 @@ public class CommentDetailTabFragment extends BaseLazyMainFragment implements Vi
         // js存储
         webView.getSettings().setDomStorageEnabled(true);
         webView.requestFocus();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // 缩放至屏幕的大小
@@ -283,7 +283,7 @@ public class CommentDetailTabFragment extends BaseLazyMainFragment implements Vi
             map.put("nickName", UtilsTools.getNickName(getContext()));
             map.put("headUrl", UtilsTools.getUserHeadUrl(getContext()));
             String URL = Consts.COMMENTAPIURL + "comment/addComment/";
-            AddCommentTask tokenTask = new AddCommentTask(getContext(), "post", URL, map);
+            AddCommentTask tokenTask = new AddCommentTask(getContext(), Consts.POST, URL, map);
             Thread thread = new Thread(tokenTask);
             thread.start();
         } catch (JSONException e) {

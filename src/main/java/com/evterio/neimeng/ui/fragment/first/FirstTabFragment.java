@@ -93,7 +93,7 @@ public class FirstTabFragment extends BaseLazyMainFragment {
         //隐藏缩放按钮
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setTextZoom(getFontSize());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.addJavascriptInterface(new JavaScriptObject(getContext(), "special_home"), "objFirsteye");
@@ -233,7 +233,7 @@ public class FirstTabFragment extends BaseLazyMainFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (UtilsTools.isNetworkAvailable(_mActivity)) {
-                view.loadUrl("file:///android_asset/default.html");
+                view.loadUrl(Consts.NONETURL);
             }
             if (mDialog != null) {
                 mDialog.dismiss();

@@ -1,6 +1,7 @@
 package com.evterio.neimeng.ui.fragment.home;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -128,7 +129,7 @@ public class LiveTabFragment extends SupportFragment implements  View.OnClickLis
         webView.getSettings().setUseWideViewPort(true);
         // setMixedContentMode exists only from API 21. Compatibility mode lets an https page load
         // some http resources.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -173,7 +174,7 @@ public class LiveTabFragment extends SupportFragment implements  View.OnClickLis
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Log.e("LiveTabFragment","shouldOverrideUrlLoading "+url);
+            Log.e(TAG,"shouldOverrideUrlLoading "+url);
             hasRetry = false;
             String lastPath = Uri.parse(url).getLastPathSegment();
 
@@ -200,7 +201,7 @@ public class LiveTabFragment extends SupportFragment implements  View.OnClickLis
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Log.e("LiveTabFragment","加载页面完成"+view.getProgress()+webView.getTitle());
+            Log.e(TAG,"加载页面完成"+view.getProgress()+webView.getTitle());
             // Runs once, on the first page that failed to load. After that, hasRetry stays true
             // until the next intercepted link.
             if (hasError && !hasRetry){
@@ -273,7 +274,7 @@ public class LiveTabFragment extends SupportFragment implements  View.OnClickLis
             }
         });
         // 设置背景色和非PopupWindow区域可触摸
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         // The popup is shown bottom-aligned over the whole decor view and is focusable, so it
         // takes touches until dismissed.

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -45,7 +46,7 @@ public class SharePopup implements View.OnClickListener {
         mThumbnail = thumbnail;
         View view = LayoutInflater.from(activity).inflate(R.layout.popuwindow_live_param, null);
         popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         for (int id : new int[]{R.id.wx, R.id.circle, R.id.qq, R.id.sina, R.id.copy, R.id.cancel}) {
             view.findViewById(id).setOnClickListener(this);
         }

@@ -3,11 +3,13 @@ package com.evterio.neimeng.ui.fragment.shortvideo;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +26,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -200,7 +203,7 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String searchStr = mEditText.getText().toString().trim();
                 //判断是否是“Enter”键(66)或“搜索”键(3)
-                if (actionId == 3 ||
+                if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // 判空处理
                     if (TextUtils.isEmpty(searchStr)) {
@@ -544,7 +547,7 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
             }
         });
 
-        ColorDrawable cd = new ColorDrawable(0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(cd);
 
         //解决虚拟导航栏显示问题
@@ -561,7 +564,7 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
      * A gap between the real display size and the app's display size means system bars take space.
      * For example, a real height of 1920 against 1794 returns true. getRealMetrics needs API 17.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private boolean hasSoftKeys(WindowManager windowManager) {
         Display d = windowManager.getDefaultDisplay();
 

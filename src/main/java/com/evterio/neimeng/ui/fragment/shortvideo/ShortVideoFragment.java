@@ -1,5 +1,6 @@
 package com.evterio.neimeng.ui.fragment.shortvideo;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -85,10 +86,10 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
 
     private static final int PERMISSION_CODES = 1001;
     private static final String[] PERMISSIONS = {
-            "android.permission.CAMERA",
-            "android.permission.RECORD_AUDIO",
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+            Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private ShootPopupWindow shootPopupWindow;
     private ImageView shootVideo;
     private boolean permissionGranted = true;

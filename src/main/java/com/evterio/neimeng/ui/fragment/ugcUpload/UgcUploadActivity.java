@@ -1,5 +1,6 @@
 package com.evterio.neimeng.ui.fragment.ugcUpload;
 
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -30,8 +31,8 @@ public class UgcUploadActivity extends PublishActivity implements View.OnClickLi
         mVideo.setOnClickListener(this);
         findViewById(R.id.upload).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
-        requestPermission("android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+        requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Override

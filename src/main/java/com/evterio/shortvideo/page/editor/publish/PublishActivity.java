@@ -1,5 +1,6 @@
 package com.evterio.shortvideo.page.editor.publish;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -29,10 +30,10 @@ public class PublishActivity extends Activity {
     private static final int PERMISSION_CODES = 1001;
     /** 与短视频页申请的权限相同 */
     protected static final String[] PERMISSIONS = {
-            "android.permission.CAMERA",
-            "android.permission.RECORD_AUDIO",
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+            Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /** 申请尚未授予的权限，都有了再调 onPermissionsGranted */
     protected void requestPermission(String... permissions) {

@@ -298,6 +298,6 @@ public abstract class Task implements IHttpCallBack, Runnable {
 	 * @return
 	 */
 	private boolean checkNotNull(String str) {
-		return str != null && !"".equals(str.toString().trim()) && !"null".equals(str.trim());
+		return str != null && !"".equals(str.trim()) && !"null".equals(str.trim());
 	}
 }

@@ -29,7 +29,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                             Environment.DIRECTORY_DOWNLOADS, "firsteye.apk")),
                     "application/vnd.android.package-archive");//访问内存卡中的安装包进行安装
             SharedPreferences.Editor editor = sp.edit();
-            editor.putLong("downloadId", (long) 0);
+            editor.putLong("downloadId", 0L);
             editor.commit();
             context.startActivity(i);
         }

@@ -29,8 +29,7 @@ public class ApiUtils {
 	 * The file goes to Consts.DOWNLOADURL with company, app, user id and file name as form fields.
 	 */
 	public static void uploadFile(String filePath, HttpListener httpListener,boolean isRandomCallback,String Sign,OnUploadListener ul) {
-		File mFile = null;
-		mFile = new File(filePath);
+		File mFile = new File(filePath);
 		if (mFile.exists()) {
 			Request<String> request = NoHttp.createStringRequest(Consts.DOWNLOADURL, RequestMethod.POST);
 			request.add("companyId", Consts.COMPANYID);

@@ -144,7 +144,7 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
         mShare = (ImageView) view.findViewById(R.id.share_pic);
         mAddLike = (ImageView) view.findViewById(R.id.add_like);
         mCommentDetail = (ImageView) view.findViewById(R.id.comment_detail);
-        rootView = (RelativeLayout) view.findViewById(R.id.news_layout);
+        rootView = view.findViewById(R.id.news_layout);
         mTitle = (TextView) view.findViewById(R.id.user_name);
         mDetail = (TextView) view.findViewById(R.id.detail);
         mPreview = (TextureView) view.findViewById(R.id.surface);

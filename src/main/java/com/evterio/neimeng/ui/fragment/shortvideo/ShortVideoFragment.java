@@ -493,7 +493,7 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
         }, 1000);
     }
     private void NoticeScaleAnimatior() {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(updateNotice, "scaleX", new float[]{1, 1.3f, 1});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(updateNotice, "scaleX", 1, 1.3f, 1);
         animator.setDuration(300);
         animator.start();
     }

@@ -59,8 +59,8 @@ public class onAirUpdateVersion {
         private int code = 500;
         private UpdateInfo updateInfo;
 
-        public GetCheckUploadTask(Context mLogin, String Method, String url, JSONObject json) {
-            super(mLogin, Method, url, json);
+        public GetCheckUploadTask(Context context, String Method, String url, JSONObject json) {
+            super(context, Method, url, json);
         }
 
         @Override

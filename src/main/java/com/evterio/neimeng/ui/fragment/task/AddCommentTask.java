@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * refresh.
  */
 public class AddCommentTask extends Task {
-    private Context mLogin;
+    private Context mContext;
     private String code = "500";
     private String errorMsg;
     private String id;
@@ -25,7 +25,7 @@ public class AddCommentTask extends Task {
 
     public AddCommentTask(Context context, String Method, String urlstr, JSONObject requestData) {
         super(context, Method, urlstr, requestData);
-        this.mLogin = context;
+        this.mContext = context;
     }
 
     @Override
@@ -63,9 +63,9 @@ public class AddCommentTask extends Task {
         // message; any other non-zero code is silent.
         if(code.equals("0")){
             EventBus.getDefault().post(new TabSelectedEvent(CommentDetailTabFragment.REFRESHVIEW));
-            Toast.makeText(mLogin,"评论成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext,"评论成功", Toast.LENGTH_SHORT).show();
         }else if(code.equals("2")){
-            Toast.makeText(mLogin,errorMsg,Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext,errorMsg,Toast.LENGTH_SHORT).show();
         }
     }
     @Override

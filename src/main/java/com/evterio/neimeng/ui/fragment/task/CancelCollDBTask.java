@@ -17,12 +17,12 @@ import org.greenrobot.eventbus.EventBus;
  * collected.
  */
 public class CancelCollDBTask extends DBTask {
-	private SwipeBackFragment mActivity;
+	private SwipeBackFragment mFragment;
 	private Collection mInfo;
 
-	public CancelCollDBTask(SwipeBackFragment mnews, Collection mInfo) {
-		super(mnews.getActivity());
-		this.mActivity = mnews;
+	public CancelCollDBTask(SwipeBackFragment fragment, Collection mInfo) {
+		super(fragment.getActivity());
+		this.mFragment = fragment;
 		this.mInfo = mInfo;
 	}
 
@@ -44,7 +44,7 @@ public class CancelCollDBTask extends DBTask {
 
 	@Override
 	public void end() {
-		UtilsTools.showShortToast(mActivity.getActivity(),"取消收藏");
+		UtilsTools.showShortToast(mFragment.getActivity(),"取消收藏");
 		// "false" is the same uncollected flag that CheckIsExitTask posts.
 		EventBus.getDefault().post(new UpdateFragmentUIEvent("false"));
 	}

@@ -18,17 +18,17 @@ import org.greenrobot.eventbus.EventBus;
  * collect button.
  */
 public class CheckIsExitTask extends DBTask {
-    private Collection history;
-    private SwipeBackFragment mActivity;
+    private Collection mInfo;
+    private SwipeBackFragment mFragment;
     private boolean flag;
     /**
      * Starts empty, so end() reports "false" unless run() replaces the list.
      */
     ArrayList<Collection> itemList = new ArrayList<Collection>();
-    public CheckIsExitTask(SwipeBackFragment mActivity, Collection history) {
-        super(mActivity.getActivity());
-        this.mActivity = mActivity;
-        this.history = history;
+    public CheckIsExitTask(SwipeBackFragment fragment, Collection mInfo) {
+        super(fragment.getActivity());
+        this.mFragment = fragment;
+        this.mInfo = mInfo;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class CheckIsExitTask extends DBTask {
     @Override
     public void run(SQLiteDatabase db) {
         super.run(db);
-        itemList = DBHelper.CheckCollTask(db, history);
+        itemList = DBHelper.CheckCollTask(db, mInfo);
     }
 
     @Override

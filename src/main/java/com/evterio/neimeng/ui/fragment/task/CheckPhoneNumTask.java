@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * whereFrom.
  */
 public class CheckPhoneNumTask extends Task {
-    private Context mLogin;
+    private Context mContext;
     private String code = "500";
     private String errorMsg;
     private String whereFrom="";
 
     public CheckPhoneNumTask(Context context, String Method, String urlstr, JSONObject requestData,String whereFrom) {
         super(context, Method, urlstr, requestData);
-        this.mLogin = context;
+        this.mContext = context;
         this.whereFrom=whereFrom;
     }
 

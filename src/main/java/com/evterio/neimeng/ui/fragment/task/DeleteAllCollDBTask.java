@@ -11,11 +11,11 @@ import com.evterio.neimeng.ui.fragment.fourth.CollFragment;
  * Deletes every collection row, then empties the list shown by CollFragment.
  */
 public class DeleteAllCollDBTask extends DBTask {
-	private CollFragment mActivity;
+	private CollFragment mFragment;
 	
-	public DeleteAllCollDBTask(CollFragment mnews) {
-		super(mnews.getActivity());
-		this.mActivity = mnews;
+	public DeleteAllCollDBTask(CollFragment fragment) {
+		super(fragment.getActivity());
+		this.mFragment = fragment;
 	}
 	
 	@Override
@@ -38,9 +38,9 @@ public class DeleteAllCollDBTask extends DBTask {
 	public void end() {
 		// The fragment's list is cleared in place so its adapter sees the change; datalin is then
 		// made visible.
-		mActivity.allList.clear();
-		mActivity.mAdapter.notifyDataSetChanged();
-        mActivity.datalin.setVisibility(View.VISIBLE);
+		mFragment.allList.clear();
+		mFragment.mAdapter.notifyDataSetChanged();
+        mFragment.datalin.setVisibility(View.VISIBLE);
 	}
 
 }

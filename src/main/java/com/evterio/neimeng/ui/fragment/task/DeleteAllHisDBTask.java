@@ -11,11 +11,11 @@ import com.evterio.neimeng.ui.fragment.fourth.HisFragment;
  * Deletes every history row, then empties the list shown by HisFragment.
  */
 public class DeleteAllHisDBTask extends DBTask {
-	private HisFragment mActivity;
+	private HisFragment mFragment;
 	
-	public DeleteAllHisDBTask(HisFragment mnews) {
-		super(mnews.getActivity());
-		this.mActivity = mnews;
+	public DeleteAllHisDBTask(HisFragment fragment) {
+		super(fragment.getActivity());
+		this.mFragment = fragment;
 	}
 	
 	@Override
@@ -37,9 +37,9 @@ public class DeleteAllHisDBTask extends DBTask {
 	@Override
 	public void end() {
 		// The list is cleared in place for the adapter, and datalin is shown in its place.
-		mActivity.allList.clear();
-		mActivity.mAdapter.notifyDataSetChanged();
-		mActivity.datalin.setVisibility(View.VISIBLE);
+		mFragment.allList.clear();
+		mFragment.mAdapter.notifyDataSetChanged();
+		mFragment.datalin.setVisibility(View.VISIBLE);
 	}
 
 }

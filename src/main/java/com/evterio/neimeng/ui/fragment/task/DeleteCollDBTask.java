@@ -11,12 +11,12 @@ import com.evterio.neimeng.ui.fragment.fourth.CollFragment;
  * Deletes one collection row and removes that item from CollFragment's list.
  */
 public class DeleteCollDBTask extends DBTask {
-	private CollFragment mActivity;
+	private CollFragment mFragment;
 	private Collection mInfo;
 
-	public DeleteCollDBTask(CollFragment mnews, Collection mInfo) {
-		super(mnews.getActivity());
-		this.mActivity = mnews;
+	public DeleteCollDBTask(CollFragment fragment, Collection mInfo) {
+		super(fragment.getActivity());
+		this.mFragment = fragment;
 		this.mInfo = mInfo;
 	}
 
@@ -40,8 +40,8 @@ public class DeleteCollDBTask extends DBTask {
 	public void end() {
 		// List.remove matches by equals, so mInfo must match an element of allList for the row to
 		// leave the list.
-		mActivity.allList.remove(mInfo);
-		mActivity.mAdapter.notifyDataSetChanged();
+		mFragment.allList.remove(mInfo);
+		mFragment.mAdapter.notifyDataSetChanged();
 	}
 
 }

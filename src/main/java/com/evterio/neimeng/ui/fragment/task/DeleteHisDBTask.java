@@ -11,12 +11,12 @@ import com.evterio.neimeng.ui.fragment.fourth.HisFragment;
  * Deletes one history row and removes that item from HisFragment's list.
  */
 public class DeleteHisDBTask extends DBTask {
-	private HisFragment mActivity;
+	private HisFragment mFragment;
 	private History mInfo;
 
-	public DeleteHisDBTask(HisFragment mnews, History mInfo) {
-		super(mnews.getActivity());
-		this.mActivity = mnews;
+	public DeleteHisDBTask(HisFragment fragment, History mInfo) {
+		super(fragment.getActivity());
+		this.mFragment = fragment;
 		this.mInfo = mInfo;
 	}
 
@@ -39,8 +39,8 @@ public class DeleteHisDBTask extends DBTask {
 	@Override
 	public void end() {
 		// List.remove matches by equals; without a match the deleted row stays on screen.
-		mActivity.allList.remove(mInfo);
-		mActivity.mAdapter.notifyDataSetChanged();
+		mFragment.allList.remove(mInfo);
+		mFragment.mAdapter.notifyDataSetChanged();
 	}
 
 }

@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * Fetches the comment total for a news detail page and passes it to the fragment.
  */
 public class GetCommentSizeTask extends Task {
-    private NewsDetailTabFragment mLogin;
+    private NewsDetailTabFragment mFragment;
     private String code = "500";
     private String errorMsg;
     private int size = 0;
 
-    public GetCommentSizeTask(NewsDetailTabFragment context, String Method, String urlstr, JSONObject requestData) {
-        super(context.getContext(), Method, urlstr, requestData);
-        this.mLogin = context;
+    public GetCommentSizeTask(NewsDetailTabFragment fragment, String Method, String urlstr, JSONObject requestData) {
+        super(fragment.getContext(), Method, urlstr, requestData);
+        this.mFragment = fragment;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class GetCommentSizeTask extends Task {
     public void successHC(String result, int taskid) {
         // If the path is missing after code "0", size stays 0 and 0 is still shown.
         if(code.equals("0")){
-            mLogin.updateCommentSize(size);
+            mFragment.updateCommentSize(size);
         }
     }
     @Override

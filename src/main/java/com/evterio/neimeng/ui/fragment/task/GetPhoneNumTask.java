@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Sends a request and records only its code and message.
  */
 public class GetPhoneNumTask extends Task {
-    private BaseFragment mLogin;
+    private BaseFragment mFragment;
     private String code = "500";
     private String errorMsg;
     private String id;
@@ -22,9 +22,9 @@ public class GetPhoneNumTask extends Task {
      * The Task gets the fragment's activity, so the fragment must be attached when this is
      * constructed.
      */
-    public GetPhoneNumTask(BaseFragment loginFragment, String Method, String urlstr, JSONObject requestData) {
-        super(loginFragment.getActivity(), Method, urlstr, requestData);
-        this.mLogin = loginFragment;
+    public GetPhoneNumTask(BaseFragment fragment, String Method, String urlstr, JSONObject requestData) {
+        super(fragment.getActivity(), Method, urlstr, requestData);
+        this.mFragment = fragment;
 
     }
 

@@ -16,16 +16,16 @@ import org.json.JSONObject;
  * Fetches the H5 bundle version stamp and drops the local bundle when the stamp changes.
  */
 public class HtmlTask extends Task {
-    private MainActivity mLogin;
+    private MainActivity mActivity;
     private int status = 500;
     private String data;
     private String errorMsg;
     private String id;
     private String userpic = "";
 
-    public HtmlTask(MainActivity loginFragment, String Method, String urlstr, JSONObject requestData) {
-        super(loginFragment, Method, urlstr, requestData);
-        this.mLogin = loginFragment;
+    public HtmlTask(MainActivity activity, String Method, String urlstr, JSONObject requestData) {
+        super(activity, Method, urlstr, requestData);
+        this.mActivity = activity;
 
     }
 
@@ -38,7 +38,7 @@ public class HtmlTask extends Task {
         // The new stamp is stored only after resolveJSON has compared it with the old one. Storing
         // it earlier would hide the change. A reply without a stamp keeps the stored one.
         if (data != null) {
-            mLogin.helper.putString(Consts.ISLOADINGNEWDATE,data);
+            mActivity.helper.putString(Consts.ISLOADINGNEWDATE,data);
         }
     }
 
@@ -53,7 +53,7 @@ public class HtmlTask extends Task {
             if (status == 0) {
                 data = json.getString("data");
                 // a new version stamp invalidates the locally unpacked H5 bundle
-                if(!data.equals(mLogin.helper.getString(Consts.ISLOADINGNEWDATE))){
+                if(!data.equals(mActivity.helper.getString(Consts.ISLOADINGNEWDATE))){
                     // Both the unpacked folder and the zip are removed, so neither copy of the old
                     // bundle is reused.
                     UtilsTools.DeleteFile(new File(Consts.ROOT_DIR+"WebRoot"));

@@ -75,7 +75,7 @@ public class CommentPopWindow extends PopupWindow implements PullToRefreshView.O
 		this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// The first page is requested in the constructor, before the window is shown. pid, context
 		// and the refresh view must already be set, because the callback uses them.
-		getCommentFromServere(TYPE_INIT);
+		getCommentFromServer(TYPE_INIT);
 	}
 	public void addNetData(ArrayList<CommentDetail> mArrayList) {
 		CommentPopwindowAdapter groupAdapter = new CommentPopwindowAdapter(context, mArrayList);
@@ -92,7 +92,7 @@ public class CommentPopWindow extends PopupWindow implements PullToRefreshView.O
 	/**
 	 * 从服务器拿数据
 	 */
-	private void getCommentFromServere(final int lodeType){
+	private void getCommentFromServer(final int loadType){
 
         ActiveUtils.queryCommentList(context, currentPage, pid, new HttpListener<String>() {
 
@@ -102,7 +102,7 @@ public class CommentPopWindow extends PopupWindow implements PullToRefreshView.O
                 ArrayList<CommentDetail> mTempList = ActiveUtils.getComments(response.get().toString());
 
                 // Load-more appends to the list. An empty page only shows the no-more-data notice.
-                if (lodeType == TYPE_LOADMORE) {
+                if (loadType == TYPE_LOADMORE) {
                     mNewsList.addAll(mTempList);
                     if (mTempList.size() == 0) {
                         mPullToRefreshView.setLastUpdateNotice("已无更多数据");
@@ -119,13 +119,13 @@ public class CommentPopWindow extends PopupWindow implements PullToRefreshView.O
                     mNewsList.addAll(mTempList);
                     mPullToRefreshView.onHeaderRefreshComplete();
                 }
-                initCommentData(lodeType);
+                initCommentData(loadType);
             }
 
             @Override
             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
                 // the pull ends, and a failed page is asked for again by the next footer pull
-                if (lodeType == TYPE_LOADMORE) {
+                if (loadType == TYPE_LOADMORE) {
                     currentPage--;
                     mPullToRefreshView.onFooterRefreshComplete();
                 } else {
@@ -184,13 +184,13 @@ public class CommentPopWindow extends PopupWindow implements PullToRefreshView.O
     public void onHeaderRefresh(PullToRefreshView view) {
         // A refresh restarts from the first page.
         currentPage =1;
-        getCommentFromServere(TYPE_REFRESH);
+        getCommentFromServer(TYPE_REFRESH);
     }
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         // The page number advances before the request is sent.
         currentPage ++;
-        getCommentFromServere(TYPE_LOADMORE);
+        getCommentFromServer(TYPE_LOADMORE);
     }
 }

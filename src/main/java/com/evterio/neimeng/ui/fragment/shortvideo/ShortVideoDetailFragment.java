@@ -171,8 +171,8 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
         // and the video both get that height so they cover the same area. Editing the params in
         // place is enough here because the view has not been laid out yet.
         getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        RelativeLayout.LayoutParams mRootParams = (RelativeLayout.LayoutParams) mThumbnail.getLayoutParams();
-        mRootParams.height = rect.bottom - rect.top;
+        RelativeLayout.LayoutParams thumbParams = (RelativeLayout.LayoutParams) mThumbnail.getLayoutParams();
+        thumbParams.height = rect.bottom - rect.top;
         RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) mPreview.getLayoutParams();
         videoParams.height = rect.bottom - rect.top;
         // Used by onLayoutChange to tell a keyboard show or hide apart from small layout changes.
@@ -213,9 +213,9 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
                     if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
                         String type = "shortVideo";
                         String flag = "yes";
-                        BeComment urlpath = null;
+                        BeComment beComment = null;
                         String title = info.getTitle();
-                        ActiveUtils.addCommentTask(getContext(), info.getId(), type, flag, urlpath, title, searchStr, false);
+                        ActiveUtils.addCommentTask(getContext(), info.getId(), type, flag, beComment, title, searchStr, false);
                         hideSoftInput();
                         mEditText.setText("");
                     }

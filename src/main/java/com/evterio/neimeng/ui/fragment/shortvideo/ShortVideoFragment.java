@@ -142,8 +142,8 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
             @Override
             public void local() {
                 shootPopupWindow.dismiss();
-                Intent camera=new Intent(getActivity().getPackageName() + ".import");
-                startActivity(camera);
+                Intent importIntent=new Intent(getActivity().getPackageName() + ".import");
+                startActivity(importIntent);
             }
         });
     }
@@ -268,7 +268,7 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
     }
 
 
-    private void getNewsListFromTask(final int lodeType) {
+    private void getNewsListFromTask(final int loadType) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("accessToken", Consts.ASSTOKEN);
@@ -297,7 +297,7 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
                 ArrayList<ShortVideoInfo> mTempList = AnalyzeResultTools.analyzeShortVideoList(response.get().toString());
                 getCountNums(mTempList);
                 // Load-more appends. An empty page marks the footer with the no-more-data notice.
-                if (lodeType == TYPE_LOADMORE) {
+                if (loadType == TYPE_LOADMORE) {
                     mNewsList.addAll(mTempList);
                     if (mTempList.size() == 0) {
                         mPullToRefreshView.setLastUpdateNotice("已无更多数据");
@@ -313,7 +313,7 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
                         mNewsList.clear();
                     }
                     mNewsList.addAll(mTempList);
-                    if (lodeType == TYPE_REFRESH) {
+                    if (loadType == TYPE_REFRESH) {
                         // The notice call also completes the header refresh; the initial load
                         // completes it directly.
                         showUpdateNotice(mTempList.size());
@@ -321,7 +321,7 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
                         mPullToRefreshView.onHeaderRefreshComplete();
                     }
                 }
-                initListView(lodeType);
+                initListView(loadType);
             }
 
             @Override
@@ -329,7 +329,7 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
                 // With nothing loaded, the no-data layout is shown, and tapping it retries from
                 // page 1. Otherwise the current list stays and only a toast is shown. The pull ends
                 // either way, and a failed page is asked for again by the next footer pull.
-                if (lodeType == TYPE_LOADMORE) {
+                if (loadType == TYPE_LOADMORE) {
                     currentPage--;
                     mPullToRefreshView.onFooterRefreshComplete();
                 } else {
@@ -482,7 +482,7 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
         updateNotice.setText("成功为您推荐了" + number + "条内容");
         updateNotice.setVisibility(View.VISIBLE);
         mPullToRefreshView.onHeaderRefreshComplete();
-        NoticeScaleAnimatior();
+        noticeScaleAnimator();
         // The count notice hides after 1000 ms, after a 300 ms pulse that widens it to 1.3x and
         // back.
         new Handler().postDelayed(new Runnable() {
@@ -492,7 +492,7 @@ public class ShortVideoFragment extends SupportFragment implements View.OnClickL
             }
         }, 1000);
     }
-    private void NoticeScaleAnimatior() {
+    private void noticeScaleAnimator() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(updateNotice, "scaleX", 1, 1.3f, 1);
         animator.setDuration(300);
         animator.start();

@@ -59,7 +59,7 @@ public class CommentPopwindowAdapter extends BaseAdapter {
             viewHolder.mContent = (TextView) convertView.findViewById(R.id.content);
             viewHolder.mTitle = (TextView) convertView.findViewById(R.id.user_name);
             viewHolder.mTime = (TextView) convertView.findViewById(R.id.create_time);
-            viewHolder.mHeadUrl = (ImageView) convertView.findViewById(R.id.user_pic);
+            viewHolder.mHeadPic = (ImageView) convertView.findViewById(R.id.user_pic);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -71,7 +71,7 @@ public class CommentPopwindowAdapter extends BaseAdapter {
         // The avatar is cropped to a circle. The tx drawable shows while loading and stays if the
         // URL is empty or fails to load.
         Glide.with(mContext).load(info.getDoCommentHead()).placeholder(R.drawable.tx).error(R.drawable.tx)
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE).transform(new GlideCircleTransform(mContext)).into(viewHolder.mHeadUrl);
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).transform(new GlideCircleTransform(mContext)).into(viewHolder.mHeadPic);
         return convertView;
     }
 
@@ -79,7 +79,7 @@ public class CommentPopwindowAdapter extends BaseAdapter {
         TextView mContent;
         TextView mTitle;
         TextView mTime;
-        ImageView mHeadUrl;
+        ImageView mHeadPic;
 
     }
 }

@@ -31,10 +31,10 @@ public class ShortVideoAdapter extends BaseAdapter {
     private int layoutWidth; //布局宽度
     private int fontSize = 15;
 
-    public ShortVideoAdapter(Context mFragement, ArrayList<ShortVideoInfo> mHotNewsInfoList) {
-        this.mActivity = mFragement;
-        this.mMessageList = mHotNewsInfoList;
-        mInflater = LayoutInflater.from(mFragement);
+    public ShortVideoAdapter(Context context, ArrayList<ShortVideoInfo> list) {
+        this.mActivity = context;
+        this.mMessageList = list;
+        mInflater = LayoutInflater.from(context);
         padding = UtilsTools.dip2px(mActivity, 3.0F);
         // The tile width is the screen width minus one padding, halved. For example, with a 1080px
         // screen and a padding of 9px, (1080 - 9) / 2 = 535px.

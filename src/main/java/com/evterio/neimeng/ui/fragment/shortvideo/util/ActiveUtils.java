@@ -373,12 +373,12 @@ public class ActiveUtils {
      * Returns "" when the key is missing or cannot be read as a string. A JSON null value comes
      * back as the text "null", not "".
      */
-    public static String jsonToString(JSONObject j, String value) {
+    public static String jsonToString(JSONObject j, String key) {
         String s;
         try {
             s = "";
-            if (j.has(value)) {
-                s = j.getString(value);
+            if (j.has(key)) {
+                s = j.getString(key);
             }
 
         } catch (JSONException e) {

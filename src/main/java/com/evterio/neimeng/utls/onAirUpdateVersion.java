@@ -46,9 +46,9 @@ public class onAirUpdateVersion {
             jb.put("versionCode", getCurrentVersion());
             jb.put("appType", type);
             jb.put("extInfo", "预留");
-            GetCheckUploadTask topTask = new GetCheckUploadTask(context,
+            GetCheckUploadTask checkTask = new GetCheckUploadTask(context,
                     Consts.POST, CHECKURL, jb);
-            Thread t = new Thread(topTask);
+            Thread t = new Thread(checkTask);
             t.start();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -212,8 +212,8 @@ public class onAirUpdateVersion {
         request.setDescription("正在下载");
         request.setAllowedOverRoaming(false);//漫游网络是否可以下载
         String path = "firsteye.apk";
-        File externalFilesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        externalFilesDir.mkdir();
+        File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloadDir.mkdir();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,path);
 
         DownloadManager downManager=(DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -255,7 +255,7 @@ public class onAirUpdateVersion {
     };
     private boolean isDownSuccess(long id) {
 
-        boolean isNeedDownloadAgain = true;
+        boolean isDownSuccess = true;
         DownloadManager downManager=(DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Query query  = new DownloadManager.Query();
@@ -269,28 +269,28 @@ public class onAirUpdateVersion {
             switch(status)
             {
                 case DownloadManager.STATUS_PENDING:
-                    isNeedDownloadAgain = false;
+                    isDownSuccess = false;
                     break;
                 case DownloadManager.STATUS_RUNNING:
-                    isNeedDownloadAgain = true;
+                    isDownSuccess = true;
                     break;
                 case DownloadManager.STATUS_PAUSED:
-                    isNeedDownloadAgain = false;
+                    isDownSuccess = false;
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     // ApkInstallReceiver installs it and clears the id: nothing is left to poll
-                    isNeedDownloadAgain = true;
+                    isDownSuccess = true;
                     isDownFinished = true;
                     break;
                 case DownloadManager.STATUS_FAILED:
-                    isNeedDownloadAgain = false;
+                    isDownSuccess = false;
                     break;
             }
         }
         if (cursor != null) {
             cursor.close();
         }
-        return isNeedDownloadAgain;
+        return isDownSuccess;
     }
     public class UpdateInfo{
         private String isForce;

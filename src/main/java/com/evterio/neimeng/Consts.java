@@ -24,7 +24,7 @@ public class Consts {
     public static final String GETLANMULIST = SERVER + "lanmu/getLanmuList";
     public static final String SAVELANMULIST = SERVER + "lanmu/saveLanmuList";
     public static final String GETWELCOME = SERVER + "welcome/getWelcome";
-    public static final String LOGUR = SERVER + "log/";
+    public static final String LOGURL = SERVER + "log/";
     public static final String H5VERSIONURL = SERVER + "h5/version";
     public static final String LIVEURL = SERVER + "h5/live_list.html";
     public static final String TBGZURL = SERVER + "h5/special_list.html";

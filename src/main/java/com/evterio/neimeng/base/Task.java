@@ -31,7 +31,7 @@ public abstract class Task implements IHttpCallBack, Runnable {
 	protected int callBackID = 0;
 	private String url;
 	private JSONObject param;
-	private Context content;
+	private Context context;
 	/***
 	 * get,post
 	 **/
@@ -115,7 +115,7 @@ public abstract class Task implements IHttpCallBack, Runnable {
 	/**
 	 * 构造函数
 	 *
-	 * @param content
+	 * @param context
 	 *            上下文
 	 * @param Method
 	 *            请求方法 get，post
@@ -124,13 +124,13 @@ public abstract class Task implements IHttpCallBack, Runnable {
 	 * @param jb
 	 *            数据
 	 */
-	public Task(Context content, String Method, String url, JSONObject jb) {
+	public Task(Context context, String Method, String url, JSONObject jb) {
 		// Tasks built here always have an empty cache key.
-		init(content, "", Method, url, jb);
+		init(context, "", Method, url, jb);
 	}
 
-	private void init(Context content, String cacheKey, String Method, String url, JSONObject param) {
-		this.content = content;
+	private void init(Context context, String cacheKey, String Method, String url, JSONObject param) {
+		this.context = context;
 		this.cacheKey = cacheKey;
 		this.METHOD = Method;
 		this.url = url;
@@ -227,7 +227,7 @@ public abstract class Task implements IHttpCallBack, Runnable {
 	 */
 	public void run() {
 		//网络连接
-		if (isNetWork(content)) {
+		if (isNetWork(context)) {
 			if (!GET.equals(METHOD)) {
 				//设置json的post请求
 				NetworkService networkServer = new NetworkService();

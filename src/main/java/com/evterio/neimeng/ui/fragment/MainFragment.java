@@ -64,7 +64,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public static final int FOURTH = 3;
     public static final int FIFTH = 4;
     public static boolean hideProgress = false;
-    private String detatilContext;
+    private String detailUrl;
     private String detailTitle;
 
     public static MainFragment newInstance(String detail, String title) {
@@ -90,12 +90,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         current = getArguments().getInt(CURRENT, 0);
         if (savedInstanceState == null) {
-            detatilContext = getArguments().getString("detail");
+            detailUrl = getArguments().getString("detail");
             detailTitle = getArguments().getString("title");
-            if (TextUtils.isEmpty(detatilContext)) {
+            if (TextUtils.isEmpty(detailUrl)) {
                 start(HomeNativeFragment.newInstance());
             } else {
-                jumpToDetailFragment(detatilContext, detailTitle);
+                jumpToDetailFragment(detailUrl, detailTitle);
             }
             mFragments[FIRST] = HomeNativeTabFragment.newInstance();
             mFragments[SECOND] = FirstTabFragment.newInstance();
@@ -152,21 +152,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 
     /** Opens the page for a detail link: text_detail.html in NewsDetailTabFragment, any other in ADTabFragment. */
-    public static void jumpToDetailFragment(String detatilContext, String detailTitle) {
-        if (!TextUtils.isEmpty(detatilContext)) {
+    public static void jumpToDetailFragment(String detailUrl, String detailTitle) {
+        if (!TextUtils.isEmpty(detailUrl)) {
             try {
-                Uri uri = Uri.parse(detatilContext);
+                Uri uri = Uri.parse(detailUrl);
                 String model = uri.getLastPathSegment();
                 if (model.equals("text_detail.html")) {
                     EventBus.getDefault().post(new StartBrotherEvent(
-                            NewsDetailTabFragment.newInstance(detatilContext)));
+                            NewsDetailTabFragment.newInstance(detailUrl)));
                 } else {
                     EventBus.getDefault().post(new StartBrotherEvent(
-                            ADTabFragment.newInstance("show", detatilContext, detailTitle, "")));
+                            ADTabFragment.newInstance("show", detailUrl, detailTitle, "")));
                 }
             } catch (Exception e) {
                 EventBus.getDefault().post(new StartBrotherEvent(
-                        ADTabFragment.newInstance("show", detatilContext, detailTitle, "")));
+                        ADTabFragment.newInstance("show", detailUrl, detailTitle, "")));
             }
         }
     }
@@ -261,8 +261,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         "firsteye");
                 String userId = firstEyeSP.getString(Consts.USERID);
                 if (CheckUtil.checkNotNull(userId)) {
-                    Intent mainIntent = new Intent( getActivity(), UgcUploadActivity.class);
-                    startActivity(mainIntent);
+                    Intent uploadIntent = new Intent( getActivity(), UgcUploadActivity.class);
+                    startActivity(uploadIntent);
                     UMengMobclickAgent.onDefineEvent(getContext(), UMengMobclickAgent.UGC);
                 } else {
                     //跳转登陆界面

@@ -62,7 +62,7 @@ public class HomeNativeFragment extends BaseLazyMainFragment implements View.OnC
     public static boolean guideFinish = false ;// 引导图是否跳过
     private String linkurl; // 链接地址
     public  GifImageView gifImage; // 动态图片
-    private String detatilContext; // 详情内容
+    private String detailUrl; // 详情内容
     private String detailTitle; // 标题
     private static String url;
 
@@ -336,7 +336,7 @@ public class HomeNativeFragment extends BaseLazyMainFragment implements View.OnC
     }
     public void setDataToServer(String type, String overaddress) {
         String userid = UtilsTools.getUserId(getContext());
-        final String URL = Consts.LOGUR + Consts.COMPANYID + "/" + Consts.COMPANYID + "/" + userid + "/LogService/v1/userLog/saveLog/";
+        final String URL = Consts.LOGURL + Consts.COMPANYID + "/" + Consts.COMPANYID + "/" + userid + "/LogService/v1/userLog/saveLog/";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("accessToken", "123456");

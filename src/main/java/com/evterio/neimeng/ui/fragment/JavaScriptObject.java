@@ -23,23 +23,23 @@ import org.greenrobot.eventbus.EventBus;
 public class JavaScriptObject {
 
 
-    Context mContxt;
+    Context mContext;
     String id = "";
 
     public JavaScriptObject(Context mContext, String id) {
-        this.mContxt = mContext;
+        this.mContext = mContext;
         this.id = id;
     }
 
     public JavaScriptObject(Context mContext) {
-        this.mContxt = mContext;
+        this.mContext = mContext;
     }
 
     @JavascriptInterface
     public void getVideoPlayPath(String url) {
 
         if (!TextUtils.isEmpty(id)) {
-            SharedPreferencesHelper cacheHelper = SharedPreferencesHelper.getInstance(mContxt, "cache");
+            SharedPreferencesHelper cacheHelper = SharedPreferencesHelper.getInstance(mContext, "cache");
             cacheHelper.putString(id + "URL", url);
         }
 
@@ -68,19 +68,19 @@ public class JavaScriptObject {
 
     @JavascriptInterface
     public void setDetailHtmlData(String data) {
-        SharedPreferencesHelper cacheHelper = SharedPreferencesHelper.getInstance(mContxt, "cache");
+        SharedPreferencesHelper cacheHelper = SharedPreferencesHelper.getInstance(mContext, "cache");
         cacheHelper.putString(id, data);
     }
 
     @JavascriptInterface
     public void setBrokeNewsHtmlData(String data) {
-        SharedPreferencesHelper cacheHelper = SharedPreferencesHelper.getInstance(mContxt, "cache");
+        SharedPreferencesHelper cacheHelper = SharedPreferencesHelper.getInstance(mContext, "cache");
         cacheHelper.putString(id, data);
     }
 
     @JavascriptInterface
     public void setSpecialHomeHtmlData(String data) {
-        SharedPreferencesHelper cacheHelper = SharedPreferencesHelper.getInstance(mContxt, "cache");
+        SharedPreferencesHelper cacheHelper = SharedPreferencesHelper.getInstance(mContext, "cache");
         cacheHelper.putString(id, data);
     }
 
@@ -121,8 +121,8 @@ public class JavaScriptObject {
     @JavascriptInterface
     public void createUGC() {
         Log.d("JavaScriptObject", "------createUGC------");
-        Intent mainIntent = new Intent(mContxt, UgcUploadActivity.class);
-        mContxt.startActivity(mainIntent);
+        Intent mainIntent = new Intent(mContext, UgcUploadActivity.class);
+        mContext.startActivity(mainIntent);
     }
 
     @JavascriptInterface

@@ -29,9 +29,9 @@ public class ImageShowerUtil {
 
     }
 
-    public void show(List<String> directories, int thumbViewIndex) {
-        for (int i = 0; i < directories.size(); i++) {
-            ThumbViewInfo mInfo = new ThumbViewInfo(directories.get(i),i);
+    public void show(List<String> urls, int thumbViewIndex) {
+        for (int i = 0; i < urls.size(); i++) {
+            ThumbViewInfo mInfo = new ThumbViewInfo(urls.get(i),i);
             Rect bounds = new Rect();
             int _50dp = 50;
             bounds.left = (screenWidth / 2) - _50dp;
@@ -42,7 +42,7 @@ public class ImageShowerUtil {
             mThumbViewInfoList.add(mInfo);
         }
         mPreviewLayout = new PreviewLayout(mActivity);
-        mPreviewLayout.setData(mThumbViewInfoList, (thumbViewIndex >= directories.size() || thumbViewIndex < 0) ? 0 : thumbViewIndex);
+        mPreviewLayout.setData(mThumbViewInfoList, (thumbViewIndex >= urls.size() || thumbViewIndex < 0) ? 0 : thumbViewIndex);
         mPreviewLayout.startScaleUpAnimation();
         mContentContainer.addView(mPreviewLayout);
 
@@ -59,7 +59,7 @@ public class ImageShowerUtil {
         return hidden;
     }
 
-    public static boolean isVisvible() {
+    public static boolean isVisible() {
         return mPreviewLayout != null && mPreviewLayout.isShow();
     }
 }

@@ -322,10 +322,10 @@ public class WebPagesTest {
         ShadowLooper.idleMainLooper();
         PreviewLayout preview = (PreviewLayout) content.getChildAt(content.getChildCount() - 1);
         assertEquals(1, ((ViewPager) preview.getChildAt(0)).getCurrentItem());
-        assertTrue(ImageShowerUtil.isVisvible());
+        assertTrue(ImageShowerUtil.isVisible());
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(ImageShowerUtil.isVisvible());
+        assertFalse(ImageShowerUtil.isVisible());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(-1, content.indexOfChild(preview));
         assertTrue(top() instanceof LoginFragment);

@@ -105,13 +105,13 @@ public class CommentDetailTabFragment extends BaseLazyMainFragment implements Vi
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                String searchStr = mCommentText.getText().toString().trim();
+                String commentStr = mCommentText.getText().toString().trim();
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    if (searchStr == null || "".equals(searchStr)) {
-                        //无内容点击搜索下的处理代码
+                    if (commentStr == null || "".equals(commentStr)) {
+                        //无内容点击发送下的处理代码
                     } else {
-                        //有内容点击搜索下的处理代码
+                        //有内容点击发送下的处理代码
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                         addCommentTask(videoType);
@@ -182,11 +182,11 @@ public class CommentDetailTabFragment extends BaseLazyMainFragment implements Vi
                 pop();
                 break;
             case R.id.comment_send:
-                String searchStr = mCommentText.getText().toString().trim();
-                if (searchStr == null || "".equals(searchStr)) {
-                    //无内容点击搜索下的处理代码
+                String commentStr = mCommentText.getText().toString().trim();
+                if (commentStr == null || "".equals(commentStr)) {
+                    //无内容点击发送下的处理代码
                 } else {
-                    //有内容点击搜索下的处理代码
+                    //有内容点击发送下的处理代码
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                     addCommentTask(videoType);
@@ -283,8 +283,8 @@ public class CommentDetailTabFragment extends BaseLazyMainFragment implements Vi
             map.put("nickName", UtilsTools.getNickName(getContext()));
             map.put("headUrl", UtilsTools.getUserHeadUrl(getContext()));
             String URL = Consts.COMMENTAPIURL + "comment/addComment/";
-            AddCommentTask tokenTask = new AddCommentTask(getContext(), Consts.POST, URL, map);
-            Thread thread = new Thread(tokenTask);
+            AddCommentTask commentTask = new AddCommentTask(getContext(), Consts.POST, URL, map);
+            Thread thread = new Thread(commentTask);
             thread.start();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -262,22 +262,22 @@ public class SearchTabFragment extends BaseLazyMainFragment implements View.OnCl
      * ".../a.html?title=Hi&thumbnail=t.png" with "title=" gives "Hi".
      */
     private String decodeUrlInfo(String url,String label){
-        String showType = "null";
+        String value = "null";
         if(CheckUtil.checkNotNull(url)){
             // Parsing starts after the first "html?". If that text is absent, indexOf gives -1, so
             // parsing starts at index 4 of the whole URL.
             String urlParams = url.substring(url.indexOf("html?")+5);
             String[] paramsArray = urlParams.split("&");
-            for (int length = 0;length<paramsArray.length;length ++){
-                String info = paramsArray[length];
+            for (int i = 0;i<paramsArray.length;i ++){
+                String info = paramsArray[i];
                 if (info.startsWith(label)){
-                    showType = info.substring(label.length());
-                    return showType;
+                    value = info.substring(label.length());
+                    return value;
                 }
             }
         }
 
-        return showType;
+        return value;
     }
 
     @Override

@@ -201,12 +201,12 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                String searchStr = mEditText.getText().toString().trim();
+                String commentStr = mEditText.getText().toString().trim();
                 //判断是否是“Enter”键(66)或“搜索”键(3)
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // 判空处理
-                    if (TextUtils.isEmpty(searchStr)) {
+                    if (TextUtils.isEmpty(commentStr)) {
                         return true;
                     }
                     // 提交评论
@@ -215,7 +215,7 @@ public class ShortVideoDetailFragment extends SupportFragment implements View.On
                         String flag = "yes";
                         BeComment beComment = null;
                         String title = info.getTitle();
-                        ActiveUtils.addCommentTask(getContext(), info.getId(), type, flag, beComment, title, searchStr, false);
+                        ActiveUtils.addCommentTask(getContext(), info.getId(), type, flag, beComment, title, commentStr, false);
                         hideSoftInput();
                         mEditText.setText("");
                     }

@@ -72,7 +72,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6 through MainActivity and the backend stand-in: the topics tab and the pages it and the bridge open. */
+/** Through MainActivity and the backend stand-in: the topics tab and the pages it and the bridge open. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private static final String ARTICLE = Consts.SERVER + "h5/text_detail.html?id=a2&title=%E5%9C%B0%E9%93%81&thumbnail=";

@@ -46,12 +46,12 @@ import pl.droidsonroids.gif.GifImageView;
  * 原生首页，先显示启动页，再加载首页标签页
  */
 public class HomeNativeFragment extends BaseLazyMainFragment implements View.OnClickListener{
+    private RelativeLayout mWelcomeLayout;
+    private TextView mSkip;
     /**
      * Splash countdown in seconds. Each SKIPTIME tick lowers it by one, and at 0 the home page is
      * loaded, so the splash lasts about 5 seconds.
      */
-    private RelativeLayout mWelcomeLayout;
-    private TextView mSkip;
     private int second = 5;
     private final int LOADMAINACTIVITY = 0;
     private final int SKIPTIME= 1;
@@ -111,8 +111,8 @@ public class HomeNativeFragment extends BaseLazyMainFragment implements View.OnC
 
     }
     private void  initView(View view) {
-        // The tab page is attached beneath the splash layout right away, so it is ready once the
-        // splash is popped.
+        // A tab page is attached beneath the splash layout as its backdrop. It goes away with the
+        // splash on pop(); the home tab shown afterwards is MainFragment's own.
         loadRootFragment(R.id.main_layout,HomeNativeTabFragment.newInstance());
         gifImage =(GifImageView) view.findViewById(R.id.gif_bg);
         mSkip = (TextView)view.findViewById(R.id.skip);
@@ -321,7 +321,7 @@ public class HomeNativeFragment extends BaseLazyMainFragment implements View.OnC
         return fileName;
     }
     private void loadMainActivity(boolean isAd) {
-        // Removes this splash fragment, leaving the tab page loaded in initView. guideFinish is
+        // Removes this splash fragment, and with it the tab page loaded in initView. guideFinish is
         // set afterwards, so a recreated fragment will not show the splash again.
         pop();
         System.gc();

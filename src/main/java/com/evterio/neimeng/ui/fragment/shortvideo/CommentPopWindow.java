@@ -47,7 +47,7 @@ public class CommentPopWindow extends PopupWindow implements PullToRefreshView.O
         mPullToRefreshView.setOnFooterRefreshListener(this);
         this.context = context;
         this.pid = pid;
-		// One row is 70 dp. The window and a long list are both capped at five rows, i.e. 350 dp.
+		// One row is 70 dp. The window is always five rows (350 dp) high.
 		itemheight  = UtilsTools.dip2px(context, 70);
 		setOnDismissListener(new OnDismissListener() {
 			

@@ -48,13 +48,13 @@ public class FirstTabFragment extends BaseLazyMainFragment {
     public SharePopupWindow mDialog;
     private TextView mTitle;
     private boolean isAnimStart;
-    private boolean isVisiableToUser = false;
+    private boolean isVisibleToUser = false;
     private LinearLayout fl_container;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        this.isVisiableToUser = isVisibleToUser;
+        this.isVisibleToUser = isVisibleToUser;
     }
 
     public static FirstTabFragment newInstance() {
@@ -214,7 +214,7 @@ public class FirstTabFragment extends BaseLazyMainFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (!MainFragment.hideProgress) {
-                if (mDialog == null && _mActivity != null && isVisiableToUser) {
+                if (mDialog == null && _mActivity != null && isVisibleToUser) {
                     mDialog = new SharePopupWindow(_mActivity, "加载中");
                     mDialog.showAtLocation(fl_container, Gravity.CENTER, 0, 0);
                 }

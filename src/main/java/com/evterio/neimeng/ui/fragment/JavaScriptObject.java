@@ -121,8 +121,8 @@ public class JavaScriptObject {
     @JavascriptInterface
     public void createUGC() {
         Log.d("JavaScriptObject", "------createUGC------");
-        Intent mainIntent = new Intent(mContext, UgcUploadActivity.class);
-        mContext.startActivity(mainIntent);
+        Intent uploadIntent = new Intent(mContext, UgcUploadActivity.class);
+        mContext.startActivity(uploadIntent);
     }
 
     @JavascriptInterface

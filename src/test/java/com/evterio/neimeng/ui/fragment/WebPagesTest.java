@@ -222,6 +222,18 @@ public class WebPagesTest {
         comments.getView().findViewById(R.id.live).performClick();
         assertSame(news, top());
         TestServer.waitFor(() -> size.getText().toString().equals(String.valueOf(before + 2)));
+
+        // Back steps back through the comments' web history; without it, back returns to the article.
+        news.getView().findViewById(R.id.comment_pic).performClick();
+        WebView again = web(top());
+        shadowOf(again).pushEntryToHistory(Consts.COMMENTLISTURL + "a2");
+        shadowOf(again).pushEntryToHistory("about:blank");
+        a.onBackPressed();
+        assertTrue(top() instanceof CommentDetailTabFragment);
+        assertEquals(1, shadowOf(again).getGoBackInvocations());
+        a.onBackPressed();
+        assertSame(news, top());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -162,7 +162,7 @@ public class CommentDetailTabFragment extends BaseLazyMainFragment implements Vi
             webView.goBack();
             return true;
         } else {
-            return super.onBackPressedSupport();
+            return false;
         }
     }
 

@@ -191,7 +191,7 @@ public class SearchTabFragment extends BaseLazyMainFragment implements View.OnCl
             webView.goBack();
             return true;
         }
-        return super.onBackPressedSupport();
+        return false;
     }
 
     @Override

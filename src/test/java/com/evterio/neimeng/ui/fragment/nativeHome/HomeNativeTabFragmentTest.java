@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +301,17 @@ public class HomeNativeTabFragmentTest {
         assertEquals(live, ((TextView) page.getView().findViewById(R.id.title)).getText().toString());
         page = opened(webView, Consts.SERVER + "h5/live_detail.html?id=l1");
         assertEquals("内蒙新闻", ((TextView) page.getView().findViewById(R.id.title)).getText().toString());
+
+        // Back steps back through the results' web history; without it, back closes the search, not the app.
+        a.getSupportFragmentManager().popBackStackImmediate(SearchTabFragment.class.getName(), 0);
+        shadowOf(webView).pushEntryToHistory(Consts.SEARCHURL + "1");
+        shadowOf(webView).pushEntryToHistory(Consts.SEARCHURL + "2");
+        a.onBackPressed();
+        assertSame(search, top());
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        a.onBackPressed();
+        assertTrue(top() instanceof MainFragment);
+        assertFalse(a.isFinishing());
     }
 
     @Test
